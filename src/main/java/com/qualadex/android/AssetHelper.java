@@ -1,0 +1,605 @@
+package com.qualadex.android;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.AssetAssociable;
+import com.qualadex.android.model.AttachmentAsset;
+import com.qualadex.android.model.CatalogPageAsset;
+import com.qualadex.android.model.CategoryAsset;
+import com.qualadex.android.model.DeckAsset;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.model.HotspotAsset;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.model.QuestionOfTheDayAsset;
+import com.qualadex.android.model.Rateable;
+import com.qualadex.android.model.RatingState;
+import com.qualadex.android.model.TopicAsset;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.provider.DatabaseContract;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Reads and writes the app's data through its content provider. Where the data has no table yet
+ * (product variables, deck cards, category states, counters) the methods give their default and
+ * write nothing.
+ */
+public final class AssetHelper {
+
+    private interface CursorReader<T> {
+        T read(@NonNull Cursor cursor);
+    }
+
+    private AssetHelper() {
+    }
+
+    @NonNull
+    private static <T> ArrayList<T> query(@NonNull ContentResolver contentResolver, @NonNull Uri uri,
+                                          @NonNull String[] projection, @Nullable String selection,
+                                          @Nullable String[] selectionArgs, @Nullable String sortOrder,
+                                          @NonNull CursorReader<T> reader) {
+        final ArrayList<T> assets = new ArrayList<>();
+        try (Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder)) {
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    assets.add(reader.read(cursor));
+                }
+            }
+        }
+        return assets;
+    }
+
+    @Nullable
+    private static <T> T queryFirst(@NonNull ContentResolver contentResolver, @NonNull Uri uri,
+                                    @NonNull String[] projection, @Nullable String selection,
+                                    @Nullable String[] selectionArgs, @Nullable String sortOrder,
+                                    @NonNull CursorReader<T> reader) {
+        final ArrayList<T> assets = query(contentResolver, uri, projection, selection, selectionArgs, sortOrder, reader);
+        return assets.isEmpty() ? null : assets.get(0);
+    }
+
+    @NonNull
+    private static String[] args(Object... values) {
+        final String[] args = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            args[i] = String.valueOf(values[i]);
+        }
+        return args;
+    }
+
+    //<editor-fold desc="Product variables">
+
+    /**
+     * Server-defined product variables are not stored yet, so each lookup gives its default.
+     */
+    public static boolean loadProductVar(@NonNull Context context, @NonNull String name, boolean defaultValue) {
+        return defaultValue;
+    }
+
+    public static int loadProductVar(@NonNull Context context, @NonNull String name, int defaultValue) {
+        return defaultValue;
+    }
+
+    @Nullable
+    public static String loadProductVar(@NonNull Context context, @NonNull String name, @Nullable String defaultValue) {
+        return defaultValue;
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="User">
+
+    @Nullable
+    public static UserAsset loadUser(@NonNull Context context, int userId) {
+        if (userId <= 0) {
+            return null;
+        }
+        return queryFirst(context.getContentResolver(), DatabaseContract.Users.CONTENT_URI, UserAsset.PROJECTION,
+                "id=?", args(userId), null, UserAsset::new);
+    }
+
+    /**
+     * @param userAsset the user, or null for the active user
+     */
+    public static int getLongestStreak(@NonNull Context context, @Nullable UserAsset userAsset) {
+        final UserAsset user = userAsset != null ? userAsset : loadUser(context, UserHelper.getActiveUser(context));
+        return user == null ? 0 : user.getLongestStreak();
+    }
+
+    /**
+     * Stores the active user's longest streak.
+     */
+    public static void updateUserState(@NonNull Context context, int longestStreak) {
+        final ContentValues values = new ContentValues();
+        values.put("longest_streak", longestStreak);
+        context.getContentResolver().update(DatabaseContract.Users.CONTENT_URI, values,
+                "id=?", args(UserHelper.getActiveUser(context)));
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="Categories">
+
+    /**
+     * @param includeStatus not used in this form
+     * @param includeCounts not used in this form
+     */
+    @Nullable
+    public static CategoryAsset loadCategory(@NonNull ContentResolver contentResolver, int categoryId,
+                                             boolean includeStatus, boolean includeCounts) {
+        return queryFirst(contentResolver, DatabaseContract.Categories.CONTENT_URI, CategoryAsset.PROJECTION,
+                "id=?", args(categoryId), null, CategoryAsset::new);
+    }
+
+    /**
+     * @return every category below the given one, at any depth; every category for id 0
+     */
+    @NonNull
+    public static ArrayList<CategoryAsset> loadCategorySubcategoriesRecursive(@NonNull ContentResolver contentResolver, int categoryId) {
+        if (categoryId == 0) {
+            return query(contentResolver, DatabaseContract.Categories.CONTENT_URI, CategoryAsset.PROJECTION,
+                    null, null, "position", CategoryAsset::new);
+        }
+        final ArrayList<CategoryAsset> categories = new ArrayList<>();
+        final List<Integer> parentIds = new ArrayList<>();
+        parentIds.add(categoryId);
+        while (!parentIds.isEmpty()) {
+            final ArrayList<CategoryAsset> children = query(contentResolver, DatabaseContract.Categories.CONTENT_URI,
+                    CategoryAsset.PROJECTION, "parent_category_id=?", args(parentIds.remove(0)), "position", CategoryAsset::new);
+            for (CategoryAsset child : children) {
+                if (!categories.contains(child)) {
+                    categories.add(child);
+                    parentIds.add(child.getId());
+                }
+            }
+        }
+        return categories;
+    }
+
+    /**
+     * Category progress is not stored yet; nothing is written.
+     */
+    public static void updateCategoryState(@NonNull Context context, @Nullable CategoryAsset categoryAsset, int categoryStatus,
+                                           @Nullable Integer pagingIndex, @Nullable Integer streakCount) {
+        Debug.v("category: %s, status: %d, pagingIndex: %s, streak: %s", categoryAsset, categoryStatus, pagingIndex, streakCount);
+    }
+
+    /**
+     * @return the categories that hold topics, in position order
+     */
+    @NonNull
+    public static ArrayList<CategoryAsset> loadTopicCategories(@NonNull Context context) {
+        return query(context.getContentResolver(), DatabaseContract.Categories.CONTENT_URI, CategoryAsset.PROJECTION,
+                "id IN (SELECT category_id FROM topics)", null, "position", CategoryAsset::new);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="Flashcards">
+
+    /**
+     * @param categoryId              0 for any category
+     * @param includeState            attach the active user's state of the card
+     * @param includeHotspot          attach the card's hotspot
+     * @param includeAssetAssociables not used in this form
+     * @return the card with its answers in position order, or null
+     */
+    @Nullable
+    public static FlashcardAsset loadFlashcard(@NonNull Context context, int flashcardId, int categoryId,
+                                               boolean includeState, boolean includeHotspot, boolean includeAssetAssociables) {
+        final FlashcardAsset flashcardAsset = categoryId == 0
+                ? queryFirst(context.getContentResolver(), DatabaseContract.Flashcards.CONTENT_URI, FlashcardAsset.PROJECTION,
+                "id=?", args(flashcardId), null, FlashcardAsset::new)
+                : queryFirst(context.getContentResolver(), DatabaseContract.Flashcards.CONTENT_URI, FlashcardAsset.PROJECTION,
+                "id=? AND category_id=?", args(flashcardId, categoryId), null, FlashcardAsset::new);
+        if (flashcardAsset != null) {
+            loadAnswers(context, flashcardAsset);
+            if (includeState) {
+                loadState(context, flashcardAsset);
+            }
+            if (includeHotspot) {
+                loadHotspot(context, flashcardAsset);
+            }
+        }
+        return flashcardAsset;
+    }
+
+    private static void loadAnswers(@NonNull Context context, @NonNull FlashcardAsset flashcardAsset) {
+        flashcardAsset.setAnswers(query(context.getContentResolver(), DatabaseContract.Answers.CONTENT_URI, AnswerAsset.PROJECTION,
+                "flashcard_id=?", args(flashcardAsset.getId()), "position", AnswerAsset::new));
+    }
+
+    /**
+     * Attaches the active user's state of the card; a card never answered gets an unanswered one.
+     */
+    private static void loadState(@NonNull Context context, @NonNull FlashcardAsset flashcardAsset) {
+        final int userId = UserHelper.getActiveUser(context);
+        FlashcardState flashcardState = queryFirst(context.getContentResolver(), DatabaseContract.FlashcardStates.CONTENT_URI,
+                FlashcardState.PROJECTION, "flashcard_id=? AND user_id=?", args(flashcardAsset.getId(), userId), null, FlashcardState::new);
+        if (flashcardState == null) {
+            flashcardState = new FlashcardState();
+            flashcardState.setFlashcardStatusId(FlashcardStatus.getInstance(context).unanswered);
+        }
+        flashcardState.setFlashcardId(flashcardAsset.getId());
+        flashcardState.setUserId(userId);
+        flashcardAsset.setFlashcardState(flashcardState);
+    }
+
+    private static void loadHotspot(@NonNull Context context, @NonNull FlashcardAsset flashcardAsset) {
+        flashcardAsset.setHotspotAsset(queryFirst(context.getContentResolver(), DatabaseContract.Hotspots.CONTENT_URI,
+                HotspotAsset.PROJECTION, "flashcard_id=?", args(flashcardAsset.getId()), null, HotspotAsset::new));
+    }
+
+    /**
+     * @param includeSubcategories also load the cards of every category below it
+     * @return the category's cards in position order, with their answers, hotspots and the active
+     * user's states
+     */
+    @NonNull
+    public static ArrayList<FlashcardAsset> loadFlashcards(@NonNull Context context, int categoryId, boolean includeSubcategories) {
+        final ArrayList<FlashcardAsset> flashcards = query(context.getContentResolver(), DatabaseContract.Flashcards.CONTENT_URI,
+                FlashcardAsset.PROJECTION, "category_id=?", args(categoryId), "position", FlashcardAsset::new);
+        if (includeSubcategories) {
+            for (CategoryAsset subcategory : loadCategorySubcategoriesRecursive(context.getContentResolver(), categoryId)) {
+                flashcards.addAll(query(context.getContentResolver(), DatabaseContract.Flashcards.CONTENT_URI,
+                        FlashcardAsset.PROJECTION, "category_id=?", args(subcategory.getId()), "position", FlashcardAsset::new));
+            }
+        }
+        for (FlashcardAsset flashcardAsset : flashcards) {
+            loadAnswers(context, flashcardAsset);
+            loadState(context, flashcardAsset);
+            if ("Hotspot".equals(flashcardAsset.getQuestionType())) {
+                loadHotspot(context, flashcardAsset);
+            }
+        }
+        return flashcards;
+    }
+
+    /**
+     * @param userAsset not used in this form; the active user's states are read
+     * @return the category's cards whose status is the given one
+     */
+    @NonNull
+    public static ArrayList<FlashcardAsset> loadFlashcardsForCategoryWithFlashcardStatusId(@NonNull Context context,
+                                                                                        @Nullable UserAsset userAsset,
+                                                                                        int categoryId, int flashcardStatusId,
+                                                                                        boolean includeSubcategories) {
+        final ArrayList<FlashcardAsset> flashcards = new ArrayList<>();
+        for (FlashcardAsset flashcardAsset : loadFlashcards(context, categoryId, includeSubcategories)) {
+            if (flashcardAsset.getFlashcardState().getFlashcardStatusId() == flashcardStatusId) {
+                flashcards.add(flashcardAsset);
+            }
+        }
+        return flashcards;
+    }
+
+    /**
+     * @return the cards of every category of that type
+     */
+    @NonNull
+    public static ArrayList<FlashcardAsset> loadFlashcardsRateLimit(@NonNull Context context, int categoryTypeId) {
+        final ArrayList<FlashcardAsset> flashcards = new ArrayList<>();
+        for (CategoryAsset categoryAsset : query(context.getContentResolver(), DatabaseContract.Categories.CONTENT_URI,
+                CategoryAsset.PROJECTION, "category_type_id=?", args(categoryTypeId), "position", CategoryAsset::new)) {
+            flashcards.addAll(loadFlashcards(context, categoryAsset.getId(), false));
+        }
+        return flashcards;
+    }
+
+    /**
+     * @return today's question of the day, or null
+     */
+    @Nullable
+    public static FlashcardAsset loadQuestionOfTheDay(@NonNull Context context) {
+        final String date = new SimpleDateFormat(QuestionOfTheDayAsset.DATE_FORMAT, Locale.US)
+                .format(Utils.getQuestionOfTheDayCalendar(true).getTime());
+        final QuestionOfTheDayAsset questionOfTheDayAsset = queryFirst(context.getContentResolver(),
+                DatabaseContract.QuestionOfTheDays.CONTENT_URI, DatabaseContract.QuestionOfTheDays.COLUMNS,
+                "date=?", args(date), null, QuestionOfTheDayAsset::new);
+        Debug.v("date: %s, qotd: %s", date, questionOfTheDayAsset);
+        if (questionOfTheDayAsset == null) {
+            return null;
+        }
+        return loadFlashcard(context, questionOfTheDayAsset.getV3FlashcardId(), 0, true, true, false);
+    }
+
+    /**
+     * Records the user's attempt on the card's state and stores it.
+     */
+    public static void updateFlashcardState(@NonNull Context context, @NonNull FlashcardAsset flashcardAsset,
+                                            @Nullable Integer flashcardStatusId, @Nullable Boolean correct,
+                                            @Nullable int[] answerIds, @Nullable String rawAnswerData, int timeInSeconds) {
+        FlashcardState flashcardState = flashcardAsset.getFlashcardState();
+        if (flashcardState == null) {
+            flashcardState = new FlashcardState();
+            flashcardAsset.setFlashcardState(flashcardState);
+        }
+        final int userId = UserHelper.getActiveUser(context);
+        final long now = System.currentTimeMillis() / 1000L;
+        flashcardState.setFlashcardId(flashcardAsset.getId());
+        flashcardState.setUserId(userId);
+        if (flashcardStatusId != null) {
+            flashcardState.setFlashcardStatusId(flashcardStatusId);
+        }
+        flashcardState.setCorrect(correct);
+        flashcardState.setRawAnswerData(rawAnswerData);
+        flashcardState.setTimeInSeconds(timeInSeconds);
+        if (flashcardState.getMobileCreatedAt() == 0) {
+            flashcardState.setMobileCreatedAt(now);
+        }
+        flashcardState.setMobileUpdatedAt(now);
+
+        final ContentResolver contentResolver = context.getContentResolver();
+        final ContentValues values = flashcardState.getContentValues();
+        final int updated = contentResolver.update(DatabaseContract.FlashcardStates.CONTENT_URI, values,
+                "flashcard_id=? AND user_id=?", args(flashcardAsset.getId(), userId));
+        if (updated == 0) {
+            contentResolver.insert(DatabaseContract.FlashcardStates.CONTENT_URI, values);
+        }
+    }
+
+    /**
+     * The daily count of answered questions is not stored yet; nothing is written.
+     */
+    public static void incrementQuestionsAnsweredCountState(@NonNull ContentResolver contentResolver, @NonNull Calendar calendar) {
+        Debug.v();
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="Navigation items">
+
+    @Nullable
+    public static NavigationItemAsset loadNavigationItem(@NonNull Context context, @NonNull String navigationItemId) {
+        return queryFirst(context.getContentResolver(), DatabaseContract.NavigationItems.CONTENT_URI,
+                NavigationItemAsset.PROJECTION, "id=?", args(navigationItemId), null, NavigationItemAsset::new);
+    }
+
+    @NonNull
+    public static ArrayList<NavigationItemAsset> loadNavigationItems(@NonNull Context context, @Nullable String navigationDestination, int resourceId) {
+        return query(context.getContentResolver(), DatabaseContract.NavigationItems.CONTENT_URI, NavigationItemAsset.PROJECTION,
+                "navigation_destination=? AND resource_id=?", args(navigationDestination, resourceId), "position", NavigationItemAsset::new);
+    }
+
+    /**
+     * @return the group's items in position order without the hidden ones, each marked purchased
+     * when the user's purchases unlock it
+     */
+    @NonNull
+    public static ArrayList<NavigationItemAsset> loadNavigationItemsByGroupIdWithOwnership(@NonNull Context context, int navigationGroupId,
+                                                                                        @NonNull List<Integer> hiddenNavigationItemIds) {
+        final PurchaseOrderHelper.Data purchaseData = PurchaseOrderHelper.getInstance(context).getPurchaseData();
+        final ArrayList<NavigationItemAsset> navigationItemAssets = new ArrayList<>();
+        for (NavigationItemAsset navigationItemAsset : query(context.getContentResolver(), DatabaseContract.NavigationItems.CONTENT_URI,
+                NavigationItemAsset.PROJECTION, "navigation_group_id=?", args(navigationGroupId), "position", NavigationItemAsset::new)) {
+            if (!hiddenNavigationItemIds.contains(navigationItemAsset.getId())) {
+                navigationItemAsset.setPurchased(purchaseData.purchasedNavigationItemIds.contains(navigationItemAsset.getId()));
+                navigationItemAssets.add(navigationItemAsset);
+            }
+        }
+        return navigationItemAssets;
+    }
+
+    /**
+     * Item counts are not worked out yet; the item is left as it is.
+     */
+    public static void setNavItemCounts(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset) {
+        Debug.v(navigationItemAsset);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="Purchases">
+
+    @Nullable
+    public static PurchaseOrderAsset loadPurchaseOrder(@NonNull ContentResolver contentResolver, int purchaseOrderId) {
+        final PurchaseOrderAsset purchaseOrderAsset = queryFirst(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI,
+                PurchaseOrderAsset.PROJECTION, "id=?", args(purchaseOrderId), null, PurchaseOrderAsset::new);
+        if (purchaseOrderAsset != null) {
+            purchaseOrderAsset.setPurchaseReceipt(loadPurchaseReceipt(contentResolver, purchaseOrderId, 0));
+        }
+        return purchaseOrderAsset;
+    }
+
+    @Nullable
+    public static PurchaseOrderAsset loadPurchaseOrderFree(@NonNull ContentResolver contentResolver) {
+        return queryFirst(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, PurchaseOrderAsset.PROJECTION,
+                "free=1", null, null, PurchaseOrderAsset::new);
+    }
+
+    /**
+     * @param purchaseOrderTypeName null for every type
+     * @return the orders of that type, each with its stored receipt when there is one
+     */
+    @NonNull
+    public static ArrayList<PurchaseOrderAsset> loadAllPurchaseOrders(@NonNull ContentResolver contentResolver, @Nullable String purchaseOrderTypeName) {
+        final ArrayList<PurchaseOrderAsset> purchaseOrderAssets = purchaseOrderTypeName == null
+                ? query(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, PurchaseOrderAsset.PROJECTION,
+                null, null, "id", PurchaseOrderAsset::new)
+                : query(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, PurchaseOrderAsset.PROJECTION,
+                "purchase_order_type_name=?", args(purchaseOrderTypeName), "id", PurchaseOrderAsset::new);
+        for (PurchaseOrderAsset purchaseOrderAsset : purchaseOrderAssets) {
+            purchaseOrderAsset.setPurchaseReceipt(loadPurchaseReceipt(contentResolver, purchaseOrderAsset.getId(), 0));
+        }
+        return purchaseOrderAssets;
+    }
+
+    /**
+     * @return the paid subscription orders, in the order their tabs are shown
+     */
+    @NonNull
+    public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersForTieredSubscription(@NonNull Context context) {
+        final ArrayList<PurchaseOrderAsset> tiers = new ArrayList<>();
+        for (PurchaseOrderAsset purchaseOrderAsset : loadAllPurchaseOrders(context.getContentResolver(), "Subscription")) {
+            if (!purchaseOrderAsset.isFree()) {
+                tiers.add(purchaseOrderAsset);
+            }
+        }
+        return tiers;
+    }
+
+    /**
+     * @param userAsset whose receipts count, or null for any stored receipt
+     * @return the best order of that type with an active receipt: a paid one before a free one,
+     * then the later one; null when there is none
+     */
+    @Nullable
+    public static PurchaseOrderAsset loadPurchaseOrderHighestOwned(@NonNull ContentResolver contentResolver, @Nullable UserAsset userAsset,
+                                                                   @Nullable String purchaseOrderTypeName) {
+        final int userId = userAsset == null ? 0 : userAsset.getId();
+        final long now = System.currentTimeMillis();
+        PurchaseOrderAsset highest = null;
+        for (PurchaseOrderAsset purchaseOrderAsset : loadAllPurchaseOrders(contentResolver, purchaseOrderTypeName)) {
+            final PurchaseReceiptAsset receipt = loadPurchaseReceipt(contentResolver, purchaseOrderAsset.getId(), userId);
+            if (receipt != null && UserHelper.isPurchaseReceiptActive(receipt, now)
+                    && (highest == null || highest.isFree() || !purchaseOrderAsset.isFree())) {
+                highest = purchaseOrderAsset;
+            }
+        }
+        return highest;
+    }
+
+    /**
+     * @param activeOnly false to include expired and unrealized receipts
+     * @return the active user's receipt for the order, or null
+     */
+    @Nullable
+    public static PurchaseReceiptAsset loadPurchaseReceiptCatalog(@NonNull Context context, int purchaseOrderId, boolean activeOnly) {
+        final PurchaseReceiptAsset receipt = loadPurchaseReceipt(context.getContentResolver(), purchaseOrderId,
+                UserHelper.getActiveUser(context));
+        if (receipt != null && activeOnly && !UserHelper.isPurchaseReceiptActive(receipt, System.currentTimeMillis())) {
+            return null;
+        }
+        return receipt;
+    }
+
+    /**
+     * @param userId 0 for any user
+     * @return the receipt for the order that lasts longest, or null
+     */
+    @Nullable
+    private static PurchaseReceiptAsset loadPurchaseReceipt(@NonNull ContentResolver contentResolver, int purchaseOrderId, int userId) {
+        final String sortOrder = "expires_at=0 DESC, expires_at DESC";
+        return userId == 0
+                ? queryFirst(contentResolver, DatabaseContract.PurchaseReceipts.CONTENT_URI, PurchaseReceiptAsset.PROJECTION,
+                "purchase_order_id=?", args(purchaseOrderId), sortOrder, PurchaseReceiptAsset::new)
+                : queryFirst(contentResolver, DatabaseContract.PurchaseReceipts.CONTENT_URI, PurchaseReceiptAsset.PROJECTION,
+                "purchase_order_id=? AND user_id=?", args(purchaseOrderId, userId), sortOrder, PurchaseReceiptAsset::new);
+    }
+
+    /**
+     * Catalog pages are not linked to purchase orders yet, so there is none.
+     */
+    @Nullable
+    public static CatalogPageAsset loadCatalogPageAssetByPurchaseOrder(@NonNull Context context, int purchaseOrderId) {
+        return null;
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="Attachments, decks and topics">
+
+    @Nullable
+    public static AttachmentAsset loadAttachment(@NonNull Context context, int attachmentId) {
+        return queryFirst(context.getContentResolver(), DatabaseContract.Attachments.CONTENT_URI, AttachmentAsset.PROJECTION,
+                "id=?", args(attachmentId), null, AttachmentAsset::new);
+    }
+
+    @Nullable
+    public static DeckAsset loadDeckAsset(@NonNull Context context, int deckId) {
+        return queryFirst(context.getContentResolver(), DatabaseContract.Decks.CONTENT_URI, DeckAsset.PROJECTION,
+                "id=?", args(deckId), null, DeckAsset::new);
+    }
+
+    /**
+     * The cards of decks are not stored yet, so a deck has none.
+     */
+    @NonNull
+    public static ArrayList<AssetAssociable> loadCardAssets(@NonNull Context context, int deckId) {
+        return new ArrayList<>();
+    }
+
+    /**
+     * Cards are not stored on their own yet, so there is none.
+     */
+    @Nullable
+    public static AssetAssociable loadCardAsset(@NonNull Context context, int cardId) {
+        return null;
+    }
+
+    @Nullable
+    public static TopicAsset loadTopicAsset(@NonNull Context context, int topicId) {
+        return queryFirst(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, TopicAsset.PROJECTION,
+                "id=?", args(topicId), null, TopicAsset::new);
+    }
+
+    @NonNull
+    public static ArrayList<TopicAsset> loadTopicAssetSubtopics(@NonNull Context context, int topicId) {
+        return query(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, TopicAsset.PROJECTION,
+                "parent_id=?", args(topicId), "id", TopicAsset::new);
+    }
+
+    /**
+     * @param categoryId 0 for every category
+     * @return the root topics of the category
+     */
+    @NonNull
+    public static ArrayList<TopicAsset> loadTopics(@NonNull Context context, int categoryId) {
+        return categoryId == 0
+                ? query(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, TopicAsset.PROJECTION,
+                "parent_id=0", null, "id", TopicAsset::new)
+                : query(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, TopicAsset.PROJECTION,
+                "parent_id=0 AND category_id=?", args(categoryId), "id", TopicAsset::new);
+    }
+
+    /**
+     * @return the topics the user tagged
+     */
+    @NonNull
+    public static ArrayList<TopicAsset> loadBookmarkedTopics(@NonNull Context context) {
+        return query(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, TopicAsset.PROJECTION,
+                "id IN (SELECT asset_id FROM tags_assets WHERE asset_type=?)", args(Rateable.Type.TOPIC), "id", TopicAsset::new);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="Ratings">
+
+    /**
+     * Stores the user's rating of the asset, null removing it, and puts it on the asset.
+     */
+    public static void saveRatingState(@NonNull Context context, @NonNull Rateable rateable, @NonNull String ratingType, @Nullable Integer rating) {
+        final RatingState ratingState = new RatingState(rateable.getId(), rateable.getRateableType(), ratingType, rating);
+        rateable.setRatingState(ratingState);
+
+        final ContentResolver contentResolver = context.getContentResolver();
+        contentResolver.delete(DatabaseContract.RatingStates.CONTENT_URI, "rateable_id=? AND rateable_type=? AND rating_type=?",
+                args(rateable.getId(), rateable.getRateableType(), ratingType));
+        if (rating != null) {
+            final ContentValues values = ratingState.getContentValues();
+            values.remove("id");
+            contentResolver.insert(DatabaseContract.RatingStates.CONTENT_URI, values);
+        }
+    }
+
+    /**
+     * Puts the stored rating of the asset on it; an empty rating when there is none.
+     */
+    public static void loadRatingStateForAssetId(@NonNull ContentResolver contentResolver, @NonNull Rateable rateable, @NonNull String ratingType) {
+        final RatingState ratingState = queryFirst(contentResolver, DatabaseContract.RatingStates.CONTENT_URI, RatingState.PROJECTION,
+                "rateable_id=? AND rateable_type=? AND rating_type=?", args(rateable.getId(), rateable.getRateableType(), ratingType),
+                null, RatingState::new);
+        rateable.setRatingState(ratingState != null ? ratingState
+                : new RatingState(rateable.getId(), rateable.getRateableType(), ratingType, null));
+    }
+    //</editor-fold>
+}

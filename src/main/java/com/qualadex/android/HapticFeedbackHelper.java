@@ -1,0 +1,27 @@
+package com.qualadex.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+public final class HapticFeedbackHelper {
+
+    private HapticFeedbackHelper() {
+    }
+
+    /**
+     * Performs the feedback on the window of the activity. Other contexts have no window, so
+     * nothing happens for them.
+     *
+     * @param feedbackConstant one of the HapticFeedbackConstants values
+     */
+    public static void performHapticFeedback(@NonNull Context context, int feedbackConstant) {
+        Debug.v("feedbackConstant: %d", feedbackConstant);
+        if (context instanceof Activity && ((Activity) context).getWindow() != null) {
+            View view = ((Activity) context).getWindow().getDecorView();
+            view.performHapticFeedback(feedbackConstant);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.qualadex.android.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.qualadex.android.Debug;
+import com.qualadex.android.model.NavigationItemAsset;
+
+/**
+ * Important dates account screen ("exam_date", "grad_date", "grad_status"). Shown in its plain
+ * form: the navigation item's name.
+ */
+public class ImportantDatesFragment extends BaseUserAccountFragment {
+    public static ImportantDatesFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
+        Debug.v("navigationItemAsset: %s", navigationItemAsset);
+
+        final Bundle arguments = new Bundle();
+        arguments.putParcelable("key_navigation_item_asset", navigationItemAsset);
+
+        final ImportantDatesFragment fragment = new ImportantDatesFragment();
+        fragment.setArguments(arguments);
+
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mView = createNavigationItemNameView();
+        return mView;
+    }
+}

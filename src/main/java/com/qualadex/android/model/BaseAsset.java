@@ -1,0 +1,120 @@
+package com.qualadex.android.model;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Parcel;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.Expose;
+import com.qualadex.android.provider.DatabaseContractHelper;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * A record kept in one table of the content provider, identified by its id. Subclasses read and
+ * write their own columns after the base id, in the Parcel, Cursor and ContentValues alike.
+ */
+public abstract class BaseAsset extends Asset {
+
+  @Expose
+  protected int id;
+
+  public BaseAsset() {
+    // Default constructor.
+  }
+
+  protected BaseAsset(Parcel in) {
+    id = in.readInt();
+  }
+
+  protected BaseAsset(Cursor cursor) {
+    int columnIndex = cursor.getColumnIndex("id");
+    if (columnIndex != -1) {
+      id = cursor.getInt(columnIndex);
+    }
+  }
+
+  /**
+   * One delete of the row with this asset's id, marked as coming from the sync adapter.
+   */
+  public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
+    ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+    operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+            .withSelection("id=?", new String[]{String.valueOf(id)})
+            .build());
+    return operations;
+  }
+
+  /**
+   * One insert of getContentValues, marked as coming from the sync adapter.
+   */
+  public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+    ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+    operations.add(ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+            .withValues(getContentValues())
+            .build());
+    return operations;
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+    BaseAsset baseAsset = (BaseAsset) o;
+    return id == baseAsset.id;
+  }
+
+  public ContentValues getContentValues() {
+    ContentValues contentValues = new ContentValues();
+    contentValues.put("id", id);
+    return contentValues;
+  }
+
+  /**
+   * @return the content URI of the table this asset is stored in.
+   */
+  public abstract Uri getDatabaseUri();
+
+  public int getId() {
+    return id;
+  }
+
+  /**
+   * The asset type as the backend names it: the class name without "Asset", e.g. "Attachment"
+   * for AttachmentAsset or "Deck" for DeckAsset.
+   */
+  @NonNull
+  public String getType() {
+    String name = getClass().getSimpleName();
+    return name.endsWith("Asset") ? name.substring(0, name.length() - "Asset".length()) : name;
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(id);
+  }
+
+  public void setId(int id) {
+    this.id = id;
+  }
+
+  @NonNull
+  @Override
+  public String toString() {
+    return getClass().getSimpleName() + "{id=" + id + "}";
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeInt(id);
+  }
+}
