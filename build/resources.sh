@@ -12,7 +12,7 @@ for aar in $T/aars/*.aar; do
     dir=$T/aar/$name
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*' >/dev/null || true
+        [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*' >/dev/null 2>&1 || true
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         [ -f $T/flat/$name.zip ] || aapt2 compile --dir "$dir/res" -o $T/flat/$name.zip
