@@ -32,6 +32,7 @@ import com.qualadex.android.provider.DatabaseContract;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -85,20 +86,26 @@ public final class AssetHelper {
 
     //<editor-fold desc="Product variables">
 
-    /**
-     * Server-defined product variables are not stored yet, so each lookup gives its default.
-     */
+    @Nullable
+    private static String loadProductVar(@NonNull Context context, @NonNull String name) {
+        return queryFirst(context.getContentResolver(), DatabaseContract.ProductVars.CONTENT_URI, new String[]{"value"},
+                "name=?", args(name), null, cursor -> cursor.getString(0));
+    }
+
     public static boolean loadProductVar(@NonNull Context context, @NonNull String name, boolean defaultValue) {
-        return defaultValue;
+        final String value = loadProductVar(context, name);
+        return value == null ? defaultValue : "true".equalsIgnoreCase(value) || "1".equals(value);
     }
 
     public static int loadProductVar(@NonNull Context context, @NonNull String name, int defaultValue) {
-        return defaultValue;
+        final String value = loadProductVar(context, name);
+        return value == null ? defaultValue : Integer.parseInt(value.trim());
     }
 
     @Nullable
     public static String loadProductVar(@NonNull Context context, @NonNull String name, @Nullable String defaultValue) {
-        return defaultValue;
+        final String value = loadProductVar(context, name);
+        return value == null ? defaultValue : value;
     }
     //</editor-fold>
 
@@ -135,14 +142,23 @@ public final class AssetHelper {
     //<editor-fold desc="Categories">
 
     /**
-     * @param includeStatus not used in this form
+     * @param includeStatus attach the stored category state
      * @param includeCounts not used in this form
      */
     @Nullable
     public static CategoryAsset loadCategory(@NonNull ContentResolver contentResolver, int categoryId,
                                              boolean includeStatus, boolean includeCounts) {
-        return queryFirst(contentResolver, DatabaseContract.Categories.CONTENT_URI, CategoryAsset.PROJECTION,
+        final CategoryAsset categoryAsset = queryFirst(contentResolver, DatabaseContract.Categories.CONTENT_URI, CategoryAsset.PROJECTION,
                 "id=?", args(categoryId), null, CategoryAsset::new);
+        if (categoryAsset != null && includeStatus) {
+            try (Cursor cursor = contentResolver.query(DatabaseContract.CategoryStates.CONTENT_URI,
+                    new String[]{"category_status_id", "paging_index", "streak_count"}, "category_id=?", args(categoryId), null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    categoryAsset.setState(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2));
+                }
+            }
+        }
+        return categoryAsset;
     }
 
     /**
@@ -171,11 +187,30 @@ public final class AssetHelper {
     }
 
     /**
-     * Category progress is not stored yet; nothing is written.
+     * Stores the active user's state of the category; a null paging index or streak keeps the stored one.
      */
     public static void updateCategoryState(@NonNull Context context, @Nullable CategoryAsset categoryAsset, int categoryStatus,
                                            @Nullable Integer pagingIndex, @Nullable Integer streakCount) {
         Debug.v("category: %s, status: %d, pagingIndex: %s, streak: %s", categoryAsset, categoryStatus, pagingIndex, streakCount);
+        if (categoryAsset == null) {
+            return;
+        }
+        final int userId = UserHelper.getActiveUser(context);
+        final ContentValues values = new ContentValues();
+        values.put("category_id", categoryAsset.getId());
+        values.put("user_id", userId);
+        values.put("category_status_id", categoryStatus);
+        if (pagingIndex != null) {
+            values.put("paging_index", pagingIndex);
+        }
+        if (streakCount != null) {
+            values.put("streak_count", streakCount);
+        }
+        final ContentResolver contentResolver = context.getContentResolver();
+        if (contentResolver.update(DatabaseContract.CategoryStates.CONTENT_URI, values, "category_id=? AND user_id=?",
+                args(categoryAsset.getId(), userId)) == 0) {
+            contentResolver.insert(DatabaseContract.CategoryStates.CONTENT_URI, values);
+        }
     }
 
     /**
@@ -374,6 +409,15 @@ public final class AssetHelper {
     }
 
     /**
+     * @return the first stored item with the destination, in position order, or null
+     */
+    @Nullable
+    public static NavigationItemAsset loadFirstNavigationItem(@NonNull Context context, @NonNull String navigationDestination) {
+        return queryFirst(context.getContentResolver(), DatabaseContract.NavigationItems.CONTENT_URI, NavigationItemAsset.PROJECTION,
+                "navigation_destination=?", args(navigationDestination), "position", NavigationItemAsset::new);
+    }
+
+    /**
      * @return the group's items in position order without the hidden ones, each marked purchased
      * when the user's purchases unlock it
      */
@@ -498,12 +542,33 @@ public final class AssetHelper {
                 "purchase_order_id=? AND user_id=?", args(purchaseOrderId, userId), sortOrder, PurchaseReceiptAsset::new);
     }
 
-    /**
-     * Catalog pages are not linked to purchase orders yet, so there is none.
-     */
     @Nullable
     public static CatalogPageAsset loadCatalogPageAssetByPurchaseOrder(@NonNull Context context, int purchaseOrderId) {
-        return null;
+        return queryFirst(context.getContentResolver(), DatabaseContract.CatalogPages.CONTENT_URI, CatalogPageAsset.PROJECTION,
+                "id IN (SELECT catalog_page_id FROM catalog_page_purchase_orders WHERE purchase_order_id=?)", args(purchaseOrderId),
+                null, CatalogPageAsset::new);
+    }
+
+    @NonNull
+    public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersForCatalogPage(@NonNull Context context, int catalogPageId) {
+        return query(context.getContentResolver(), DatabaseContract.PurchaseOrders.CONTENT_URI, PurchaseOrderAsset.PROJECTION,
+                "id IN (SELECT purchase_order_id FROM catalog_page_purchase_orders WHERE catalog_page_id=?)", args(catalogPageId),
+                "id", PurchaseOrderAsset::new);
+    }
+
+    @NonNull
+    public static ArrayList<CatalogPageAsset> loadCatalogPages(@NonNull Context context) {
+        return query(context.getContentResolver(), DatabaseContract.CatalogPages.CONTENT_URI, CatalogPageAsset.PROJECTION,
+                null, null, "id", CatalogPageAsset::new);
+    }
+
+    /**
+     * @param assetType "Category", "NavigationItem" or "Topic"
+     */
+    @NonNull
+    public static ArrayList<Integer> loadPurchaseOrderAssetIds(@NonNull Context context, int purchaseOrderId, @NonNull String assetType) {
+        return query(context.getContentResolver(), DatabaseContract.PurchaseOrderAssets.CONTENT_URI, new String[]{"asset_id"},
+                "purchase_order_id=? AND asset_type=?", args(purchaseOrderId, assetType), null, cursor -> cursor.getInt(0));
     }
     //</editor-fold>
 
@@ -521,20 +586,36 @@ public final class AssetHelper {
                 "id=?", args(deckId), null, DeckAsset::new);
     }
 
-    /**
-     * The cards of decks are not stored yet, so a deck has none.
-     */
-    @NonNull
-    public static ArrayList<AssetAssociable> loadCardAssets(@NonNull Context context, int deckId) {
-        return new ArrayList<>();
+    @Nullable
+    private static AssetAssociable loadCard(@NonNull Context context, @NonNull Cursor cursor) {
+        final int assetId = cursor.getInt(0);
+        switch (String.valueOf(cursor.getString(1))) {
+            case "Attachment":
+                return loadAttachment(context, assetId);
+            case "Deck":
+                return loadDeckAsset(context, assetId);
+            case "Topic":
+                return loadTopicAsset(context, assetId);
+            default:
+                return null;
+        }
     }
 
     /**
-     * Cards are not stored on their own yet, so there is none.
+     * @return the deck's cards in position order
      */
+    @NonNull
+    public static ArrayList<AssetAssociable> loadCardAssets(@NonNull Context context, int deckId) {
+        final ArrayList<AssetAssociable> cards = query(context.getContentResolver(), DatabaseContract.Cards.CONTENT_URI,
+                new String[]{"asset_id", "asset_type"}, "deck_id=?", args(deckId), "position", cursor -> loadCard(context, cursor));
+        cards.removeAll(Collections.singleton(null));
+        return cards;
+    }
+
     @Nullable
     public static AssetAssociable loadCardAsset(@NonNull Context context, int cardId) {
-        return null;
+        return queryFirst(context.getContentResolver(), DatabaseContract.Cards.CONTENT_URI, new String[]{"asset_id", "asset_type"},
+                "id=?", args(cardId), null, cursor -> loadCard(context, cursor));
     }
 
     @Nullable

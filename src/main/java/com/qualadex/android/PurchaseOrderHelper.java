@@ -7,7 +7,9 @@ import androidx.annotation.Nullable;
 
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.CatalogPageAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.model.UserAsset;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -24,8 +26,8 @@ public final class PurchaseOrderHelper {
     private Data mData;
 
     /**
-     * The purchase data. In this form nothing is unlocked and no catalog is sold; the type name
-     * is the app's.
+     * The purchase data: what the orders of the user's active receipts unlock; the type name is the
+     * app's, and the catalog (its first page) is sold to a user with catalog pricing enabled.
      */
     public static class Data {
         /** The in-app catalog, null when the app sells none. */
@@ -69,7 +71,23 @@ public final class PurchaseOrderHelper {
     public synchronized void recreateNow() {
         final Data data = new Data();
         data.purchaseOrderTypeName = App.getInstance(mContext).getPurchaseOrderTypeName();
+        final UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
+        // A receipt counts only for the active user, and only while it is realized and unexpired.
+        for (PurchaseOrderAsset order : AssetHelper.loadAllPurchaseOrders(mContext.getContentResolver(), null)) {
+            if (user != null && AssetHelper.loadPurchaseReceiptCatalog(mContext, order.getId(), true) != null) {
+                data.purchasedCategoryIds.addAll(AssetHelper.loadPurchaseOrderAssetIds(mContext, order.getId(), "Category"));
+                data.purchasedNavigationItemIds.addAll(AssetHelper.loadPurchaseOrderAssetIds(mContext, order.getId(), "NavigationItem"));
+                data.purchasedTopicIds.addAll(AssetHelper.loadPurchaseOrderAssetIds(mContext, order.getId(), "Topic"));
+            }
+        }
+        if (user != null && user.getCatalogPricingEnabled()) {
+            final ArrayList<CatalogPageAsset> catalogPages = AssetHelper.loadCatalogPages(mContext);
+            data.catalogAsset = catalogPages.isEmpty() ? null : catalogPages.get(0);
+            for (CatalogPageAsset catalogPage : catalogPages) {
+                data.catalogPurchaseOrderAssets.addAll(AssetHelper.loadPurchaseOrdersForCatalogPage(mContext, catalogPage.getId()));
+            }
+        }
         mData = data;
-        Debug.v("purchaseOrderTypeName: %s", data.purchaseOrderTypeName);
+        Debug.v("purchaseOrderTypeName: %s, categories: %s", data.purchaseOrderTypeName, data.purchasedCategoryIds);
     }
 }

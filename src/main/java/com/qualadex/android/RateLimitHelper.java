@@ -33,7 +33,8 @@ public class RateLimitHelper {
 
     @NonNull
     public static synchronized RateLimitHelper getInstance(@NonNull Context context) {
-        if (sInstance == null) {
+        // A new application (each test has one) gets a new helper, reading its own user.
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new RateLimitHelper(context);
         }
         return sInstance;

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.SkuDetails;
+import com.qualadex.android.model.App;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.UserAsset;
 
@@ -30,13 +31,21 @@ public final class SubscriptionHelper {
     }
 
     /**
-     * The purchase order the upgrade screen offers this user first. Upgrade paths between
-     * purchase orders come from the backend; until they are stored there is none, and the base
-     * upgrade screen shows.
+     * The order the upgrade screen offers first: the first paid order, to a user whose best active
+     * order is a free one; null otherwise, and the base upgrade screen shows.
      */
     @Nullable
     public static PurchaseOrderAsset getPreferredPurchaseOrderAsset(@NonNull Context context, @NonNull UserAsset user) {
         Debug.v("user: %d", user.getId());
+        final String typeName = App.getInstance(context).getPurchaseOrderTypeName();
+        final PurchaseOrderAsset owned = AssetHelper.loadPurchaseOrderHighestOwned(context.getContentResolver(), user, typeName);
+        if (owned != null && owned.isFree()) {
+            for (PurchaseOrderAsset purchaseOrderAsset : AssetHelper.loadAllPurchaseOrders(context.getContentResolver(), typeName)) {
+                if (!purchaseOrderAsset.isFree()) {
+                    return purchaseOrderAsset;
+                }
+            }
+        }
         return null;
     }
 

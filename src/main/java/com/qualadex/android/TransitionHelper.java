@@ -8,20 +8,23 @@ import androidx.annotation.Nullable;
 import com.qualadex.android.model.transitions.Banner;
 
 /**
- * Transition messages, which move users of this app to another product. They come from the
- * backend; until that is in place there is none, so no banner shows.
+ * Transition messages, which move users of this app to another product. The dashboard banner is
+ * the JSON of the product var "transition_banner"; without it no banner shows.
  */
 public class TransitionHelper {
 
     private static TransitionHelper sInstance;
 
-    private TransitionHelper() {
+    private final Context mContext;
+
+    private TransitionHelper(@NonNull Context context) {
+        mContext = context.getApplicationContext();
     }
 
     @NonNull
     public static synchronized TransitionHelper getInstance(@NonNull Context context) {
         if (sInstance == null) {
-            sInstance = new TransitionHelper();
+            sInstance = new TransitionHelper(context);
         }
         return sInstance;
     }
@@ -37,6 +40,6 @@ public class TransitionHelper {
     @Nullable
     public Banner getTransitionBanner() {
         Debug.v();
-        return null;
+        return AssetFactory.createAssetFromResponse(Banner.class, AssetHelper.loadProductVar(mContext, "transition_banner", null));
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.qualadex.android.activity.SplashActivity;
+import com.qualadex.backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import java.util.List;
 /**
  * The README's start command: launches SplashActivity as the launcher does, lets its loader finish, follows each
  * activity that gets started, saves a PNG of each screen under target/screens/ and prints the chain of screens.
+ * It first starts the backend replacement (stubs/, com.qualadex.backend.Backend) and points backend.url at it.
  * Surefire's default pattern leaves it out; it runs by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,8 @@ import java.util.List;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        Backend backend = new Backend(null);
+        System.setProperty("backend.url", backend.getUrl());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         Activity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
@@ -60,6 +64,7 @@ public class AppStart {
             activity = Robolectric.buildActivity(nextClass, next).setup().get();
         }
         System.out.println("Screens: " + String.join(" -> ", chain));
+        backend.stop();
     }
 
     private static void save(Activity activity, int index) throws Exception {

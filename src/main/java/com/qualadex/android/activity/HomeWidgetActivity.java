@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.SplashLoaderResults;
@@ -50,9 +51,13 @@ public class HomeWidgetActivity extends ViewActivity {
             return super.createFragment();
         }
 
-        // "internal_landing" and deeplinks open the default dashboard, which has no resource id.
-        final NavigationItemAsset homeNavigationItemAsset = new NavigationItemAsset();
-        homeNavigationItemAsset.setNavigationDestination("home");
+        // "internal_landing" and deeplinks open the stored "home" item's dashboard or, without one,
+        // the first dashboard (no resource id).
+        NavigationItemAsset homeNavigationItemAsset = AssetHelper.loadFirstNavigationItem(this, "home");
+        if (homeNavigationItemAsset == null) {
+            homeNavigationItemAsset = new NavigationItemAsset();
+            homeNavigationItemAsset.setNavigationDestination("home");
+        }
         return FragmentFactory.getFragment(homeNavigationItemAsset);
     }
 

@@ -25,9 +25,11 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.qualadex.android.Debug;
 import com.qualadex.android.PurchaseHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.UserHelper;
 import com.qualadex.android.Utils;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,8 +194,10 @@ public abstract class BaseUpgradeFragment extends BaseFragment implements Purcha
             return;
         }
 
-        // Already owned on this store account: bring the purchase in instead of buying it again.
-        if (po.getPurchaseReceipt() != null) {
+        // Owned on this store account (an empty receipt) or held now: bring the purchase in
+        // instead of buying it again. An expired receipt does not stop a new purchase.
+        final PurchaseReceiptAsset receipt = po.getPurchaseReceipt();
+        if (receipt != null && (receipt.getId() == 0 || UserHelper.isPurchaseReceiptActive(receipt, System.currentTimeMillis()))) {
             restorePurchases();
             return;
         }

@@ -207,6 +207,8 @@ public abstract class BaseUserAccountFragment extends BaseFragment {
 
     void setupPasswordInput() {
         mPasswordInputHolder = mView.findViewById(R.id.password_holder);
+        // Sign-up layouts hide the field until it is set up: guests are asked for no password.
+        mPasswordInputHolder.setVisibility(View.VISIBLE);
         mPasswordInput = mView.findViewById(R.id.password);
         mPasswordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mPasswordInput.addTextChangedListener(new FieldWatcher() {

@@ -226,6 +226,8 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
      */
     private void createWidgets(List<DashboardWidgetAsset> dashboardWidgets) {
         Debug.v("dashboardWidgets: %s", dashboardWidgets);
+        // After re-creation the restored widgets are in the holder already.
+        final boolean restored = mChildFragmentManager.findFragmentById(R.id.dashboard_widgets_holder) != null;
 
         for (DashboardWidgetAsset dashboardWidget : dashboardWidgets) {
             String widgetType = dashboardWidget.getWidgetType();
@@ -327,7 +329,7 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
                 }
                 // commitAllowingStateLoss lets this run after state has been saved. A transaction
                 // committed that late can be lost if the fragment is restored.
-                if (widgetFragment != null) {
+                if (widgetFragment != null && !restored) {
                     mChildFragmentManager.beginTransaction()
                             .add(R.id.dashboard_widgets_holder, widgetFragment, null)
                             .commitAllowingStateLoss();

@@ -5,18 +5,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.model.NavigationItemAsset;
 
 /**
- * Forgot password: asks for the account's email to send a reset link to. Sending it needs the
- * backend, which this version does not reach; the screen says so.
+ * Forgot password: asks for the account's email, and the backend sends it a reset link.
  */
 public class ResetPasswordFragment extends BaseUserAccountFragment {
 
@@ -38,9 +37,7 @@ public class ResetPasswordFragment extends BaseUserAccountFragment {
     @Override
     void onActionButtonClick() {
         super.onActionButtonClick();
-        Debug.v("email: %s", getFieldText(mEmailInput));
-        Toast.makeText(mContext, R.string.needs_connection, Toast.LENGTH_LONG).show();
-        enableAllButtons(true);
+        ((UserAccountActivity) mContext).resetPassword(getFieldText(mEmailInput));
     }
 
     @Override

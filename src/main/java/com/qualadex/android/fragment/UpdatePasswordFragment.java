@@ -4,18 +4,17 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.model.NavigationItemAsset;
 
 /**
- * Update password: asks for a new password of at least 8 characters. Storing it needs the
- * backend, which this version does not reach; the screen says so.
+ * Update password: asks the signed-in user for a new password of at least 8 characters.
  */
 public class UpdatePasswordFragment extends BaseUserAccountFragment {
 
@@ -41,8 +40,7 @@ public class UpdatePasswordFragment extends BaseUserAccountFragment {
             return;
         }
         super.onActionButtonClick();
-        Toast.makeText(mContext, R.string.needs_connection, Toast.LENGTH_LONG).show();
-        enableAllButtons(true);
+        ((UserAccountActivity) mContext).updatePassword(getFieldText(mPasswordInput));
     }
 
     @Override

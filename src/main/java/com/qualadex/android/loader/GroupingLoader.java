@@ -7,14 +7,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.loader.content.AsyncTaskLoader;
 
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.model.NavigationItemAsset;
 
 import java.util.ArrayList;
 
 /**
- * Loads the groups (interactive case studies, grouping categories) listed under the navigation
- * item in the args. Groupings are not stored in this form of the app yet, so the list is empty.
+ * Loads the groups (interactive case studies, grouping categories) of the navigation item in the
+ * args: the items of the navigation group that its resource id names.
  */
 public class GroupingLoader extends AsyncTaskLoader<ArrayList<NavigationItemAsset>> {
 
@@ -38,6 +39,7 @@ public class GroupingLoader extends AsyncTaskLoader<ArrayList<NavigationItemAsse
     @Override
     public ArrayList<NavigationItemAsset> loadInBackground() {
         Debug.v(mNavigationItemAsset);
-        return mGroupNavigationItemAssets = new ArrayList<>();
+        return mGroupNavigationItemAssets = mNavigationItemAsset == null ? new ArrayList<>()
+                : AssetHelper.loadNavigationItemsByGroupIdWithOwnership(getContext(), mNavigationItemAsset.getResourceId(), new ArrayList<>());
     }
 }

@@ -1,6 +1,7 @@
 package com.qualadex.android.loader;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -9,11 +10,13 @@ import androidx.loader.content.AsyncTaskLoader;
 import androidx.preference.PreferenceManager;
 
 import com.qualadex.android.Debug;
+import com.qualadex.android.R;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.provider.DatabaseContract;
 
 /**
- * Loads the possibility-of-passing estimate for the dashboard widget. The user's study statistics
- * behind the estimate are not kept in this form of the app yet, so the data has no detail text,
- * which keeps the widget hidden.
+ * Loads the possibility-of-passing estimate for the dashboard widget from the active user's
+ * answered questions: the share answered correctly. It is locked while an upgrade is available.
  */
 public class PossibilityOfPassingLoader extends AsyncTaskLoader<PossibilityOfPassingLoader.Data> {
 
@@ -24,6 +27,7 @@ public class PossibilityOfPassingLoader extends AsyncTaskLoader<PossibilityOfPas
      */
     public static class PossibilityOfPassingState {
         private int mQuestionsAnswered;
+        private int mQuestionsCorrect;
 
         public int getQuestionsAnswered() {
             return mQuestionsAnswered;
@@ -56,8 +60,8 @@ public class PossibilityOfPassingLoader extends AsyncTaskLoader<PossibilityOfPas
 
         public void setupForUI(@NonNull Context context) {
             Debug.v();
-            // Without statistics there is nothing to estimate from.
-            percentage = 0;
+            final PossibilityOfPassingState state = possibilityOfPassingState;
+            percentage = state == null || state.mQuestionsAnswered == 0 ? 0 : state.mQuestionsCorrect * 100 / state.mQuestionsAnswered;
         }
     }
 
@@ -78,8 +82,24 @@ public class PossibilityOfPassingLoader extends AsyncTaskLoader<PossibilityOfPas
     @Override
     public Data loadInBackground() {
         Debug.v();
+        final Context context = getContext();
+        final PossibilityOfPassingState state = new PossibilityOfPassingState();
+        try (Cursor cursor = context.getContentResolver().query(DatabaseContract.FlashcardStates.CONTENT_URI, new String[]{"correct"},
+                "user_id=? AND correct IS NOT NULL", new String[]{String.valueOf(UserHelper.getActiveUser(context))}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                state.mQuestionsAnswered++;
+                state.mQuestionsCorrect += cursor.getInt(0);
+            }
+        }
         final Data data = new Data();
-        data.type = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(KEY_TERMS_ACCEPTED, false) ? 3 : 1;
+        data.possibilityOfPassingState = state;
+        data.locked = UserHelper.getUpgradeStatus(context).status == UserHelper.UpgradeStatus.Status.UPGRADE_AVAILABLE;
+        data.type = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_TERMS_ACCEPTED, false) ? 3
+                : state.mQuestionsAnswered > 0 ? 2 : 1;
+        data.detailInfo = context.getString(R.string.possibility_of_passing_detail, state.mQuestionsAnswered);
+        if (data.type == 3) {
+            data.setupForUI(context);
+        }
         return mData = data;
     }
 }

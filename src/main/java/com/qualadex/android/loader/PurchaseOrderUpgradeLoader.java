@@ -12,7 +12,7 @@ import com.qualadex.android.model.PurchaseOrderAsset;
 import java.util.ArrayList;
 
 /**
- * Loads the purchase orders of one type (e.g. "Subscription") offered on an upgrade screen.
+ * Loads the paid purchase orders of one type (e.g. "Subscription") offered on an upgrade screen.
  */
 public class PurchaseOrderUpgradeLoader extends AsyncTaskLoader<ArrayList<PurchaseOrderAsset>> {
 
@@ -35,6 +35,12 @@ public class PurchaseOrderUpgradeLoader extends AsyncTaskLoader<ArrayList<Purcha
     @Override
     public ArrayList<PurchaseOrderAsset> loadInBackground() {
         Debug.v("purchaseOrderTypeName: %s", mPurchaseOrderTypeName);
-        return mPurchaseOrderAssets = AssetHelper.loadAllPurchaseOrders(getContext().getContentResolver(), mPurchaseOrderTypeName);
+        final ArrayList<PurchaseOrderAsset> purchaseOrderAssets = new ArrayList<>();
+        for (PurchaseOrderAsset purchaseOrderAsset : AssetHelper.loadAllPurchaseOrders(getContext().getContentResolver(), mPurchaseOrderTypeName)) {
+            if (!purchaseOrderAsset.isFree()) {
+                purchaseOrderAssets.add(purchaseOrderAsset);
+            }
+        }
+        return mPurchaseOrderAssets = purchaseOrderAssets;
     }
 }

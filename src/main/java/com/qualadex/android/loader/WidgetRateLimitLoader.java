@@ -6,13 +6,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.loader.content.AsyncTaskLoader;
 
+import com.qualadex.android.AssetFactory;
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.WidgetRateLimitConfig;
 
 /**
- * Loads the settings of a rate-limit widget. Widget settings are not stored in this form of the
- * app yet, so the result is null, which keeps the widget hidden.
+ * Loads the settings of a rate-limit widget from the widget's JSON config, with its background
+ * attachment and purchase order; null (widget hidden) without a config.
  */
 public class WidgetRateLimitLoader extends AsyncTaskLoader<WidgetRateLimitConfig> {
 
@@ -32,6 +34,11 @@ public class WidgetRateLimitLoader extends AsyncTaskLoader<WidgetRateLimitConfig
     @Override
     public WidgetRateLimitConfig loadInBackground() {
         Debug.v("widget id: %d", mDashboardWidgetAsset.getId());
-        return null;
+        final WidgetRateLimitConfig config = AssetFactory.createAssetFromResponse(WidgetRateLimitConfig.class, mDashboardWidgetAsset.getConfig());
+        if (config != null) {
+            config.backgroundAttachmentAsset = AssetHelper.loadAttachment(getContext(), config.background_attachment_id);
+            config.purchaseOrderAsset = AssetHelper.loadPurchaseOrder(getContext().getContentResolver(), config.purchase_order_id);
+        }
+        return config;
     }
 }

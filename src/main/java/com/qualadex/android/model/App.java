@@ -6,6 +6,7 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 
 import com.qualadex.android.Debug;
+import com.qualadex.android.R;
 import com.qualadex.android.provider.DatabaseContract;
 
 /**
@@ -14,6 +15,7 @@ import com.qualadex.android.provider.DatabaseContract;
  */
 public class App extends AppAsset {
   private static App sInstance;
+  private String mAppName;
 
   private App() {
     // Empty app.
@@ -37,8 +39,17 @@ public class App extends AppAsset {
               PROJECTION, null, null, null)) {
         sInstance = cursor != null && cursor.moveToFirst() ? new App(cursor) : new App();
       }
+      sInstance.mAppName = context.getString(R.string.app_name);
       Debug.v("app: %s", sInstance);
     }
     return sInstance;
+  }
+
+  /**
+   * @return the stored product name, or the app's own name when none is stored
+   */
+  @Override
+  public String getProductName() {
+    return super.getProductName() != null ? super.getProductName() : mAppName;
   }
 }

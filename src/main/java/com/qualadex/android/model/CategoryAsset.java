@@ -52,6 +52,11 @@ public class CategoryAsset extends BaseAsset {
   @Expose
   private int position;
 
+  // The user's state, from category_states when loaded with it.
+  private int categoryStatusId;
+  private int pagingIndex;
+  private int streakCount;
+
   public CategoryAsset() {
     // Default constructor.
   }
@@ -134,6 +139,24 @@ public class CategoryAsset extends BaseAsset {
 
   public int getPosition() {
     return position;
+  }
+
+  public int getCategoryStatusId() {
+    return categoryStatusId;
+  }
+
+  public int getPagingIndex() {
+    return pagingIndex;
+  }
+
+  public int getStreakCount() {
+    return streakCount;
+  }
+
+  public void setState(int categoryStatusId, int pagingIndex, int streakCount) {
+    this.categoryStatusId = categoryStatusId;
+    this.pagingIndex = pagingIndex;
+    this.streakCount = streakCount;
   }
 
   @Override

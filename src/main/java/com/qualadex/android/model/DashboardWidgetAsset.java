@@ -29,6 +29,7 @@ public class DashboardWidgetAsset extends BaseAsset {
           "dashboard_widgets.navigation_group_id",
           "dashboard_widgets.question_id",
           "dashboard_widgets.position",
+          "dashboard_widgets.config",
   };
 
   public static final Parcelable.Creator<DashboardWidgetAsset> CREATOR = new Parcelable.Creator<DashboardWidgetAsset>() {
@@ -61,6 +62,12 @@ public class DashboardWidgetAsset extends BaseAsset {
   @Expose
   private int position;
 
+  /**
+   * The widget's settings as JSON, e.g. a WidgetRateLimitConfig.
+   */
+  @Expose
+  private String config;
+
   public DashboardWidgetAsset() {
     // Default constructor.
   }
@@ -74,6 +81,7 @@ public class DashboardWidgetAsset extends BaseAsset {
     navigation_group_id = in.readInt();
     question_id = in.readInt();
     position = in.readInt();
+    config = in.readString();
   }
 
   public DashboardWidgetAsset(Cursor cursor) {
@@ -108,6 +116,11 @@ public class DashboardWidgetAsset extends BaseAsset {
     if (columnIndex != -1) {
       position = cursor.getInt(columnIndex);
     }
+
+    columnIndex = cursor.getColumnIndex("dashboard_widgets.config");
+    if (columnIndex != -1) {
+      config = cursor.getString(columnIndex);
+    }
   }
 
   @Override
@@ -133,8 +146,13 @@ public class DashboardWidgetAsset extends BaseAsset {
     contentValues.put("navigation_group_id", navigation_group_id);
     contentValues.put("question_id", question_id);
     contentValues.put("position", position);
+    contentValues.put("config", config);
 
     return contentValues;
+  }
+
+  public String getConfig() {
+    return config;
   }
 
   public int getDashboardId() {
@@ -196,5 +214,6 @@ public class DashboardWidgetAsset extends BaseAsset {
     dest.writeInt(navigation_group_id);
     dest.writeInt(question_id);
     dest.writeInt(position);
+    dest.writeString(config);
   }
 }

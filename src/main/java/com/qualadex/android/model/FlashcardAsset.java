@@ -248,8 +248,12 @@ public class FlashcardAsset extends BaseAsset {
     return question;
   }
 
+  /**
+   * @return "" while only the id is known, so the sides can switch on it before the card loads.
+   */
+  @NonNull
   public String getQuestionType() {
-    return question_type;
+    return question_type == null ? "" : question_type;
   }
 
   public String getRationale() {

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Runs HTTP requests against the app's backend. The code addresses the backend as
- * https://backend.example; the System property "backend.url", when set, replaces that base.
+ * https://backend.example; the System property "backend.url" replaces that base.
  */
 public class NetworkClient {
 
@@ -26,6 +26,7 @@ public class NetworkClient {
     }
 
     private static final String BACKEND_BASE_URL = "https://backend.example";
+    public static final String API_URL = BACKEND_BASE_URL + "/api/v3/";
     private static final int TIMEOUT_MILLIS = 30000;
 
     private final Method mMethod;
@@ -39,11 +40,11 @@ public class NetworkClient {
     }
 
     private static String resolveUrl(@NonNull String url) {
-        String backendUrl = System.getProperty("backend.url");
-        if (backendUrl != null && !backendUrl.isEmpty() && url.startsWith(BACKEND_BASE_URL)) {
-            return backendUrl + url.substring(BACKEND_BASE_URL.length());
+        final String backendUrl = System.getProperty("backend.url");
+        if (!url.startsWith(BACKEND_BASE_URL) || backendUrl == null || backendUrl.isEmpty()) {
+            return url;
         }
-        return url;
+        return backendUrl + url.substring(BACKEND_BASE_URL.length());
     }
 
     @NonNull
@@ -62,7 +63,6 @@ public class NetworkClient {
                 byte[] body = mRequestBody.getBytes(StandardCharsets.UTF_8);
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                connection.setFixedLengthStreamingMode(body.length);
                 try (OutputStream outputStream = connection.getOutputStream()) {
                     outputStream.write(body);
                 }

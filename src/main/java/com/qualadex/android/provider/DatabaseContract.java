@@ -62,6 +62,28 @@ public final class DatabaseContract {
     };
   }
 
+  /**
+   * Server-defined product variables, as text by name.
+   */
+  public static final class ProductVars {
+    public static final String TABLE = "product_vars";
+    public static final Uri CONTENT_URI = contentUri(TABLE);
+    public static final String[] COLUMNS = {
+            "id", "name", "value"
+    };
+  }
+
+  /**
+   * The user's progress per category.
+   */
+  public static final class CategoryStates {
+    public static final String TABLE = "category_states";
+    public static final Uri CONTENT_URI = contentUri(TABLE);
+    public static final String[] COLUMNS = {
+            "id", "category_id", "user_id", "category_status_id", "paging_index", "streak_count"
+    };
+  }
+
   public static final class Categories {
     public static final String TABLE = "categories";
     public static final Uri CONTENT_URI = contentUri(TABLE);
@@ -146,7 +168,7 @@ public final class DatabaseContract {
     public static final Uri CONTENT_URI = contentUri(TABLE);
     public static final String[] COLUMNS = {
             "id", "dashboard_id", "name", "widget_type", "navigation_group_id", "question_id",
-            "position"
+            "position", "config"
     };
   }
 
@@ -174,6 +196,39 @@ public final class DatabaseContract {
     public static final Uri CONTENT_URI = contentUri(TABLE);
     public static final String[] COLUMNS = {
             "id", "title", "questionnaire_id"
+    };
+  }
+
+  /**
+   * The purchase orders that each catalog page sells.
+   */
+  public static final class CatalogPagePurchaseOrders {
+    public static final String TABLE = "catalog_page_purchase_orders";
+    public static final Uri CONTENT_URI = contentUri(TABLE);
+    public static final String[] COLUMNS = {
+            "id", "catalog_page_id", "purchase_order_id"
+    };
+  }
+
+  /**
+   * The categories, navigation items and topics each purchase order unlocks.
+   */
+  public static final class PurchaseOrderAssets {
+    public static final String TABLE = "purchase_order_assets";
+    public static final Uri CONTENT_URI = contentUri(TABLE);
+    public static final String[] COLUMNS = {
+            "id", "purchase_order_id", "asset_type", "asset_id"
+    };
+  }
+
+  /**
+   * A deck's cards, each naming an attachment, topic or deck by asset_id and asset_type.
+   */
+  public static final class Cards {
+    public static final String TABLE = "cards";
+    public static final Uri CONTENT_URI = contentUri(TABLE);
+    public static final String[] COLUMNS = {
+            "id", "deck_id", "asset_id", "asset_type", "position"
     };
   }
 

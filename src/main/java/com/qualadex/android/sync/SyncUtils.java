@@ -1,34 +1,89 @@
 package com.qualadex.android.sync;
 
+import android.content.ContentProviderOperation;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.preference.PreferenceManager;
 
+import com.qualadex.android.AssetFactory;
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.AppAsset;
+import com.qualadex.android.model.AssetViewAsset;
+import com.qualadex.android.model.AttachmentAsset;
+import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.CatalogPageAsset;
+import com.qualadex.android.model.CategoryAsset;
+import com.qualadex.android.model.ContentSourceAsset;
+import com.qualadex.android.model.DashboardWidgetAsset;
+import com.qualadex.android.model.DeckAsset;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.LearningModuleAsset;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.model.QuestionOfTheDayAsset;
+import com.qualadex.android.model.RatingState;
+import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.AssetData;
+import com.qualadex.android.network.NetworkClient;
+import com.qualadex.android.network.Response;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Content and state synchronisation with the backend. For now every call only logs; downloads
- * report an unsuccessful, empty result.
+ * Content and state synchronisation with the backend: each download is stored in the database, a
+ * record replacing the stored one with the same id.
  */
 public final class SyncUtils {
+
+    private static final String KEY_LAST_CONTENT_SYNC = "last_content_sync";
+
+    private static final Class<?>[] STATES = {UserAsset.class, FlashcardState.class, RatingState.class,
+            AssetViewAsset.class, PurchaseReceiptAsset.class};
+
+    private static final Class<?>[] CONTENT = {AppAsset.class, CategoryAsset.class, FlashcardAsset.class,
+            AnswerAsset.class, TopicAsset.class, DeckAsset.class, AttachmentAsset.class, NavigationItemAsset.class,
+            DashboardWidgetAsset.class, PurchaseOrderAsset.class, CatalogPageAsset.class, QuestionOfTheDayAsset.class,
+            LearningModuleAsset.class, ContentSourceAsset.class};
+
+    private static Context sContext;
 
     private SyncUtils() {
     }
 
     /**
-     * Sets up the account the app syncs under.
+     * The app syncs as its active user; this keeps the context that syncContent runs with.
      */
     public static void setupSyncAccount(@NonNull Context context) {
-        Debug.v();
+        sContext = context.getApplicationContext();
     }
 
     /**
-     * Syncs all content from the backend.
+     * Downloads all content as the active user.
      */
     public static void syncContent() {
-        Debug.v();
+        syncContent(sContext);
+    }
+
+    private static boolean syncContent(@Nullable Context context) {
+        final UserAsset userAsset = context == null ? null : AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
+        boolean successful = userAsset != null;
+        for (int i = 0; successful && i < CONTENT.length; i++) {
+            successful = download(context, userAsset, CONTENT[i]).successful;
+        }
+        return successful;
     }
 
     /**
@@ -36,21 +91,70 @@ public final class SyncUtils {
      */
     @NonNull
     public static <T> AssetData<T> downloadStates(@NonNull Context context, @NonNull UserAsset userAsset, @NonNull Class<T> assetClass) {
-        Debug.v("%s", assetClass.getSimpleName());
-        return new AssetData<>();
+        return download(context, userAsset, assetClass);
     }
 
     /**
-     * Downloads all of the user's state assets.
+     * Downloads all of the user's state assets, the user included.
      */
     public static void downloadStates(@NonNull Context context, @NonNull UserAsset userAsset) {
-        Debug.v();
+        for (Class<?> assetClass : STATES) {
+            download(context, userAsset, assetClass);
+        }
     }
 
     /**
-     * Adjusts how often and what is synced for this user.
+     * Syncs the content when it has never been synced, or when the backend forced a reset of the
+     * app's data since the last sync.
      */
     public static void updateSyncLogic(@NonNull Context context, @NonNull UserAsset userAsset) {
-        Debug.v();
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        final long lastSync = preferences.getLong(KEY_LAST_CONTENT_SYNC, 0);
+        if ((lastSync == 0 || userAsset.getLastForcedMobileDataResetAt() > lastSync) && syncContent(context)) {
+            preferences.edit().putLong(KEY_LAST_CONTENT_SYNC, System.currentTimeMillis()).apply();
+        }
+    }
+
+    /**
+     * @return the model's endpoint, e.g. https://backend.example/api/v3/user, with the user's token
+     */
+    @NonNull
+    public static String getApiUrl(@NonNull Class<?> assetClass, @Nullable UserAsset userAsset) {
+        final String url = NetworkClient.API_URL + assetClass.getAnnotation(Api.class).path();
+        return userAsset == null ? url : url + "?authentication_token=" + userAsset.getAuthenticationToken();
+    }
+
+    /**
+     * Stores backend records (BaseAssets and users) in the database.
+     */
+    public static void store(@NonNull Context context, @NonNull List<?> assets) {
+        final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        for (Object asset : assets) {
+            if (asset instanceof BaseAsset) {
+                operations.addAll(((BaseAsset) asset).createInsertDatabaseOperations());
+            } else {
+                operations.add(ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(
+                        DatabaseContract.Users.CONTENT_URI)).withValues(((UserAsset) asset).getContentValues()).build());
+            }
+        }
+        try {
+            context.getContentResolver().applyBatch(DatabaseContract.AUTHORITY, operations);
+        } catch (Exception e) {
+            Debug.w(e);
+        }
+    }
+
+    @NonNull
+    private static <T> AssetData<T> download(@NonNull Context context, @NonNull UserAsset userAsset, @NonNull Class<T> assetClass) {
+        final Response response = new NetworkClient.Builder(context)
+                .setUrl(getApiUrl(assetClass, userAsset))
+                .buildAndRunSynchronously();
+        if (!response.successful) {
+            return new AssetData<>();
+        }
+        final AssetData<T> assetData = AssetFactory.createAssetsFromResponse(assetClass, response.content);
+        Debug.v("%s: %d", assetClass.getSimpleName(), assetData.assets.size());
+        store(context, assetData.assets);
+        return assetData;
     }
 }
