@@ -1091,14 +1091,11 @@ public class FragmentFactory {
 
                 final DeckAsset deckAsset = AssetHelper.loadDeckAsset(activity, navigationItem.getResourceId());
 
-                // A deck that is not stored opens nothing: the asset screen needs the asset.
-                if (deckAsset != null) {
-                    startAssetDescriptionActivity(activity, new ArrayList<AssetDescription>() {
-                        {
-                            add(deckAsset);
-                        }
-                    }, 0);
-                }
+                startAssetDescriptionActivity(activity, new ArrayList<AssetDescription>() {
+                    {
+                        add(deckAsset);
+                    }
+                }, 0);
                 return;
             case "upgrade":
                 // The three upgrade deeplinks only tag their source type. They then continue

@@ -51,7 +51,7 @@ public final class PurchaseOrderHelper {
 
     @NonNull
     public static synchronized PurchaseOrderHelper getInstance(@NonNull Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new PurchaseOrderHelper(context);
         }
         return sInstance;

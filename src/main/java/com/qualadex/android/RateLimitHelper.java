@@ -33,7 +33,6 @@ public class RateLimitHelper {
 
     @NonNull
     public static synchronized RateLimitHelper getInstance(@NonNull Context context) {
-        // A new application (each test has one) gets a new helper, reading its own user.
         if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new RateLimitHelper(context);
         }

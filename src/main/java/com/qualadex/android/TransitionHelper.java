@@ -23,7 +23,7 @@ public class TransitionHelper {
 
     @NonNull
     public static synchronized TransitionHelper getInstance(@NonNull Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new TransitionHelper(context);
         }
         return sInstance;

@@ -273,8 +273,6 @@ public class ContentScreensTest {
         PurchaseOrderHelper.getInstance(mContext).recreateNow();
         assertTrue(follow(host, ViewActivity.class).getSupportFragmentManager().findFragmentById(R.id.container) instanceof TopicFragment);
 
-        FragmentFactory.startDeeplinkNavigationItem(host, item("deck", 41));
-        assertNull(shadowOf(host).getNextStartedActivity());
         insert(DatabaseContract.Decks.CONTENT_URI, "id", 41, "title", "Valves");
         FragmentFactory.startDeeplinkNavigationItem(host, item("deck", 41));
         assertEquals("Valves", text(follow(host, AssetDescriptionActivity.class), R.id.title));

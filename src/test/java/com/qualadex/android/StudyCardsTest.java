@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -233,38 +232,27 @@ public class StudyCardsTest {
                 insert(DatabaseContract.PurchaseOrderAssets.CONTENT_URI, "purchase_order_id", order, "asset_type", type, "asset_id", 6 + order);
             }
         }
-        resetPurchases();
-        try {
-            PurchaseOrderHelper.Data data = PurchaseOrderHelper.getInstance(context()).getPurchaseData();
-            assertEquals(Collections.singleton(7), data.purchasedCategoryIds);
-            assertEquals(Collections.singleton(7), data.purchasedNavigationItemIds);
-            assertEquals(Collections.singleton(7), data.purchasedTopicIds);
-            ViewPagerActivity activity = StudyCardsTest.<ViewPagerActivity>open(item("quiz", 7), null).get();
-            answer(activity, 0, "Right");
-            idleUntil(() -> activity.getCurrentIndex() == 1);
-            assertEquals("2 of 2", progress(activity));
-            answer(activity, 1, "Wrong");
-            assertTrue(activity.isFinishing());
+        PurchaseOrderHelper.getInstance(context()).recreateNow();
+        PurchaseOrderHelper.Data data = PurchaseOrderHelper.getInstance(context()).getPurchaseData();
+        assertEquals(Collections.singleton(7), data.purchasedCategoryIds);
+        assertEquals(Collections.singleton(7), data.purchasedNavigationItemIds);
+        assertEquals(Collections.singleton(7), data.purchasedTopicIds);
+        ViewPagerActivity activity = StudyCardsTest.<ViewPagerActivity>open(item("quiz", 7), null).get();
+        answer(activity, 0, "Right");
+        idleUntil(() -> activity.getCurrentIndex() == 1);
+        assertEquals("2 of 2", progress(activity));
+        answer(activity, 1, "Wrong");
+        assertTrue(activity.isFinishing());
 
-            Intent review = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            FragmentActivity reviewActivity = Robolectric.buildActivity(ViewActivity.class, review).setup().get();
-            Fragment fragment = reviewActivity.getSupportFragmentManager().findFragmentById(R.id.container);
-            assertTrue(fragment instanceof ReviewFragment);
-            View view = fragment.getView();
-            idleUntil(() -> ((RecyclerView) view.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2
-                    && "Pharmacology".contentEquals(((TextView) view.findViewById(R.id.lbl_quiz_title)).getText()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals("1 of 2", ((TextView) view.findViewById(R.id.score)).getText().toString());
-        } finally {
-            resetPurchases();
-        }
-    }
-
-    /** The helper keeps the application and data of the test that made it. */
-    private static void resetPurchases() throws ReflectiveOperationException {
-        Field instance = PurchaseOrderHelper.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Intent review = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity reviewActivity = Robolectric.buildActivity(ViewActivity.class, review).setup().get();
+        Fragment fragment = reviewActivity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(fragment instanceof ReviewFragment);
+        View view = fragment.getView();
+        idleUntil(() -> ((RecyclerView) view.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2
+                && "Pharmacology".contentEquals(((TextView) view.findViewById(R.id.lbl_quiz_title)).getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1 of 2", ((TextView) view.findViewById(R.id.score)).getText().toString());
     }
 
     @Test

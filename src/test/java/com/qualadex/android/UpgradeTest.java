@@ -30,7 +30,6 @@ import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.provider.DatabaseContract;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,15 +71,12 @@ public class UpgradeTest {
      * The app's singletons outlive a test; each test starts and ends with fresh ones.
      */
     @After
-    public void reset() throws ReflectiveOperationException {
+    public void reset() {
         App.destroy();
-        Field helper = PurchaseOrderHelper.class.getDeclaredField("sInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
     }
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         reset();
         insert(DatabaseContract.Classifications.CONTENT_URI, "id", 12, "name", "Nursing");
         insert(DatabaseContract.Users.CONTENT_URI, "id", 7, "email", "a@b.c", "classification", "Nursing",

@@ -40,13 +40,14 @@ public abstract class WidgetBaseFragment extends BaseFragment {
 
     private final NavigationItemsAdapter mAdapter = new NavigationItemsAdapter();
 
-    static void setArguments(@NonNull WidgetBaseFragment fragment,
-                             @NonNull NavigationItemAsset navigationItemAsset,
-                             @NonNull DashboardWidgetAsset dashboardWidgetAsset) {
+    static <T extends WidgetBaseFragment> T setArguments(@NonNull T fragment,
+                                                         @NonNull NavigationItemAsset navigationItemAsset,
+                                                         @NonNull DashboardWidgetAsset dashboardWidgetAsset) {
         final Bundle arguments = new Bundle();
         arguments.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
         arguments.putParcelable(KEY_DASHBOARD_WIDGET_ASSET, dashboardWidgetAsset);
         fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
@@ -57,6 +58,17 @@ public abstract class WidgetBaseFragment extends BaseFragment {
             mDashboardWidgetAsset = getArguments().getParcelable(KEY_DASHBOARD_WIDGET_ASSET);
         }
         mLoaderManager.initLoader(LOADER_WIDGET, getArguments(), this);
+    }
+
+    /**
+     * The plain form of a widget: its name. Widgets with a view of their own override this.
+     */
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_widget_plain, container, false);
+        setupView(mDashboardWidgetAsset.getWidgetType());
+        return mView;
     }
 
     /**

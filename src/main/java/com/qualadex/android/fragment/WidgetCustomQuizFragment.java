@@ -1,36 +1,16 @@
 package com.qualadex.android.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
-import com.qualadex.android.Debug;
-import com.qualadex.android.R;
 import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.WidgetType;
 
 /**
- * Custom quiz widget ("custom_quiz"). Shown in its plain form: the widget's name.
+ * Custom quiz widget ("custom_quiz").
  */
 public class WidgetCustomQuizFragment extends WidgetBaseFragment {
     public static WidgetCustomQuizFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset,
                                                        @NonNull DashboardWidgetAsset dashboardWidgetAsset) {
-        Debug.v("dashboard widget: %s; navigation group id: %s", dashboardWidgetAsset.getName(), dashboardWidgetAsset.getNavigationGroupId());
-        final WidgetCustomQuizFragment fragment = new WidgetCustomQuizFragment();
-        WidgetCustomQuizFragment.setArguments(fragment, navigationItemAsset, dashboardWidgetAsset);
-        return fragment;
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mView = inflater.inflate(R.layout.fragment_widget_plain, container, false);
-        setupView(WidgetType.CUSTOM_QUIZ);
-        return mView;
+        return setArguments(new WidgetCustomQuizFragment(), navigationItemAsset, dashboardWidgetAsset);
     }
 }

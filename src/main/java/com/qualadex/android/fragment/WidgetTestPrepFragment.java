@@ -1,36 +1,16 @@
 package com.qualadex.android.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
-import com.qualadex.android.Debug;
-import com.qualadex.android.R;
 import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.WidgetType;
 
 /**
- * Test prep widget ("test_prep"). Shown in its plain form: the widget's name.
+ * Test prep widget ("test_prep").
  */
 public class WidgetTestPrepFragment extends WidgetBaseFragment {
     public static WidgetTestPrepFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset,
                                                      @NonNull DashboardWidgetAsset dashboardWidgetAsset) {
-        Debug.v("dashboard widget: %s; navigation group id: %s", dashboardWidgetAsset.getName(), dashboardWidgetAsset.getNavigationGroupId());
-        final WidgetTestPrepFragment fragment = new WidgetTestPrepFragment();
-        WidgetTestPrepFragment.setArguments(fragment, navigationItemAsset, dashboardWidgetAsset);
-        return fragment;
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mView = inflater.inflate(R.layout.fragment_widget_plain, container, false);
-        setupView(WidgetType.TEST_PREP);
-        return mView;
+        return setArguments(new WidgetTestPrepFragment(), navigationItemAsset, dashboardWidgetAsset);
     }
 }

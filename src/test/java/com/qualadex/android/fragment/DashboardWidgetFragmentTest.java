@@ -17,9 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.qualadex.android.FragmentFactory;
-import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.R;
-import com.qualadex.android.RateLimitHelper;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.model.App;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -44,14 +41,8 @@ public class DashboardWidgetFragmentTest {
     private ActivityController<HomeWidgetActivity> mHome;
 
     @Before
-    public void resetHelpers() throws ReflectiveOperationException {
-        // The helpers keep the application of the test that made them; each test has its own.
+    public void resetHelpers() {
         App.destroy();
-        for (Class<?> helper : new Class<?>[]{RateLimitHelper.class, PurchaseOrderHelper.class}) {
-            Field instance = helper.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     private void insert(Uri uri, Object... pairs) {
