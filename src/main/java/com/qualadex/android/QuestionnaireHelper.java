@@ -51,9 +51,11 @@ public final class QuestionnaireHelper {
     }
 
     /**
-     * Downloads the data that depends on the user's classification: the user's state assets.
+     * Downloads the data that depends on the user's classification: the content and the user's
+     * state assets.
      */
     public static void downloadUserRelatedData(@NonNull Context context, @NonNull UserAsset userAsset) {
+        SyncUtils.syncContent(context);
         SyncUtils.downloadStates(context, userAsset);
     }
 

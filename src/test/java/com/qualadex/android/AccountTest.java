@@ -19,11 +19,9 @@ import androidx.preference.PreferenceManager;
 import com.google.android.material.textfield.TextInputLayout;
 import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.activity.UserAccountActivity;
-import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.model.user.UserRegistration;
 import com.qualadex.android.network.NetworkClient;
-import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.backend.Backend;
 
 import org.junit.After;
@@ -95,8 +93,10 @@ public class AccountTest {
     public void guestAccountIsRegisteredStoredAndActiveThenNamed() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                 .putString(ApptimizeHelper.KEY_GUEST_ACCOUNT, "Student").commit();
-        mContext.getContentResolver().insert(DatabaseContract.PurchaseOrders.CONTENT_URI, AssetFactory.createAssetFromResponse(
-                PurchaseOrderAsset.class, "{\"id\":4,\"name\":\"Free\",\"free\":true}").getContentValues());
+        // The free purchase order comes with the content that the guest downloads.
+        mBackend.stop();
+        mBackend = new Backend("{\"purchase_orders\":[{\"id\":4,\"name\":\"Free\",\"free\":true}]}");
+        System.setProperty("backend.url", mBackend.getUrl());
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);

@@ -77,7 +77,7 @@ public final class SyncUtils {
         syncContent(sContext);
     }
 
-    private static boolean syncContent(@Nullable Context context) {
+    public static boolean syncContent(@Nullable Context context) {
         final UserAsset userAsset = context == null ? null : AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
         boolean successful = userAsset != null;
         for (int i = 0; successful && i < CONTENT.length; i++) {
