@@ -51,7 +51,6 @@ public class AccountTest {
 
     @After
     public void stopBackend() {
-        System.clearProperty("backend.url");
         mBackend.stop();
     }
 
