@@ -73,11 +73,13 @@ public final class PurchaseOrderHelper {
         data.purchaseOrderTypeName = App.getInstance(mContext).getPurchaseOrderTypeName();
         final UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
         // A receipt counts only for the active user, and only while it is realized and unexpired.
-        for (PurchaseOrderAsset order : AssetHelper.loadAllPurchaseOrders(mContext.getContentResolver(), null)) {
-            if (user != null && AssetHelper.loadPurchaseReceiptCatalog(mContext, order.getId(), true) != null) {
-                data.purchasedCategoryIds.addAll(AssetHelper.loadPurchaseOrderAssetIds(mContext, order.getId(), "Category"));
-                data.purchasedNavigationItemIds.addAll(AssetHelper.loadPurchaseOrderAssetIds(mContext, order.getId(), "NavigationItem"));
-                data.purchasedTopicIds.addAll(AssetHelper.loadPurchaseOrderAssetIds(mContext, order.getId(), "Topic"));
+        if (user != null) {
+            for (PurchaseOrderAsset order : AssetHelper.loadAllPurchaseOrders(mContext.getContentResolver(), null)) {
+                if (AssetHelper.loadPurchaseReceiptCatalog(mContext, order.getId(), true) != null) {
+                    data.purchasedCategoryIds.addAll(AssetHelper.loadPurchaseOrderAssetIds(mContext, order.getId(), "Category"));
+                    data.purchasedNavigationItemIds.addAll(AssetHelper.loadPurchaseOrderAssetIds(mContext, order.getId(), "NavigationItem"));
+                    data.purchasedTopicIds.addAll(AssetHelper.loadPurchaseOrderAssetIds(mContext, order.getId(), "Topic"));
+                }
             }
         }
         if (user != null && user.getCatalogPricingEnabled()) {

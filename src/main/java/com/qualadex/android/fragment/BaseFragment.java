@@ -73,6 +73,20 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     /**
+     * Puts the navigation item, and the resource id where one is given, into the fragment's arguments.
+     */
+    static <T extends BaseFragment> T withArguments(@NonNull T fragment, @NonNull NavigationItemAsset navigationItemAsset, int... resourceId) {
+        Debug.v("navigationItemAsset: %s", navigationItemAsset);
+        final Bundle arguments = new Bundle();
+        arguments.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+        if (resourceId.length > 0) {
+            arguments.putInt("key_resource_id", resourceId[0]);
+        }
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    /**
      * The plain form of a screen: a centred text with the navigation item's name.
      */
     protected TextView createNavigationItemNameView() {

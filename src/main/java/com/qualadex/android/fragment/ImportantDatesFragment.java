@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.qualadex.android.Debug;
 import com.qualadex.android.model.NavigationItemAsset;
 
 /**
@@ -17,15 +16,7 @@ import com.qualadex.android.model.NavigationItemAsset;
  */
 public class ImportantDatesFragment extends BaseUserAccountFragment {
     public static ImportantDatesFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
-        Debug.v("navigationItemAsset: %s", navigationItemAsset);
-
-        final Bundle arguments = new Bundle();
-        arguments.putParcelable("key_navigation_item_asset", navigationItemAsset);
-
-        final ImportantDatesFragment fragment = new ImportantDatesFragment();
-        fragment.setArguments(arguments);
-
-        return fragment;
+        return withArguments(new ImportantDatesFragment(), navigationItemAsset);
     }
 
     @Nullable

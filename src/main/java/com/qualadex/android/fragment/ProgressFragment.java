@@ -20,13 +20,8 @@ public class ProgressFragment extends BaseProgressFragment {
     public static ProgressFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset, @Nullable CategoryAsset categoryAsset) {
         Debug.v("navigationItemAsset: %s; categoryAsset: %s", navigationItemAsset, categoryAsset);
 
-        final Bundle arguments = new Bundle();
-        arguments.putParcelable("key_navigation_item_asset", navigationItemAsset);
-        arguments.putParcelable("key_category_asset", categoryAsset);
-
-        final ProgressFragment fragment = new ProgressFragment();
-        fragment.setArguments(arguments);
-
+        final ProgressFragment fragment = withArguments(new ProgressFragment(), navigationItemAsset);
+        fragment.requireArguments().putParcelable("key_category_asset", categoryAsset);
         return fragment;
     }
 

@@ -132,18 +132,11 @@ public class AttachmentAsset extends BaseAsset implements AssetDescription, Asse
   }
 
   /**
-   * Columns to show attachments as cards in a list of assets referenced from another table, whose
-   * rows name an asset by asset_id and asset_type. Each column is a subquery aliased with the
-   * prefix "attachment_", e.g. attachment_title; it is null on rows that reference another type.
+   * Columns to show attachments as cards; see BaseAsset.getCardsProjection.
    */
   @NonNull
   public static String[] getCardsProjection(@NonNull String referencedObjectTableName) {
-    final String from = "FROM attachments WHERE attachments.id=" + referencedObjectTableName + ".asset_id AND "
-            + referencedObjectTableName + ".asset_type='Attachment'";
-    return new String[]{
-            "(SELECT title " + from + ") attachment_title",
-            "(SELECT content_content_type " + from + ") attachment_content_content_type"
-    };
+    return getCardsProjection("attachments", "Attachment", "attachment_", referencedObjectTableName, "title", "content_content_type");
   }
 
   public String getContentContentType() {

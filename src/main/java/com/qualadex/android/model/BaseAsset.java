@@ -84,6 +84,23 @@ public abstract class BaseAsset extends Asset {
    */
   public abstract Uri getDatabaseUri();
 
+  /**
+   * Columns to show the assets of a table as cards in a list of assets referenced from another
+   * table, whose rows name an asset by asset_id and asset_type. Each column is a subquery aliased
+   * with the prefix, e.g. topic_title; it is null on rows that reference another type.
+   */
+  @NonNull
+  static String[] getCardsProjection(@NonNull String table, @NonNull String assetType, @NonNull String prefix,
+                                     @NonNull String referencedObjectTableName, @NonNull String... columns) {
+    final String from = "FROM " + table + " WHERE " + table + ".id=" + referencedObjectTableName + ".asset_id AND "
+            + referencedObjectTableName + ".asset_type='" + assetType + "'";
+    final String[] projection = new String[columns.length];
+    for (int i = 0; i < columns.length; i++) {
+      projection[i] = "(SELECT " + columns[i] + " " + from + ") " + prefix + columns[i];
+    }
+    return projection;
+  }
+
   public int getId() {
     return id;
   }

@@ -118,18 +118,11 @@ public class DeckAsset extends BaseAsset implements AssetDescription, AssetAssoc
   }
 
   /**
-   * Columns to show decks as cards in a list of assets referenced from another table, whose
-   * rows name an asset by asset_id and asset_type. Each column is a subquery aliased with the
-   * prefix "deck_", e.g. deck_title; it is null on rows that reference another type.
+   * Columns to show decks as cards; see BaseAsset.getCardsProjection.
    */
   @NonNull
   public static String[] getCardsProjection(@NonNull String referencedObjectTableName) {
-    final String from = "FROM decks WHERE decks.id=" + referencedObjectTableName + ".asset_id AND "
-            + referencedObjectTableName + ".asset_type='Deck'";
-    return new String[]{
-            "(SELECT title " + from + ") deck_title",
-            "(SELECT description " + from + ") deck_description"
-    };
+    return getCardsProjection("decks", "Deck", "deck_", referencedObjectTableName, "title", "description");
   }
 
   @Nullable

@@ -162,18 +162,11 @@ public class TopicAsset extends BaseAsset implements Rateable, AssetAssociable {
   }
 
   /**
-   * Columns to show topics as cards in a list of assets referenced from another table, whose
-   * rows name an asset by asset_id and asset_type. Each column is a subquery aliased with the
-   * prefix "topic_", e.g. topic_title; it is null on rows that reference another type.
+   * Columns to show topics as cards; see BaseAsset.getCardsProjection.
    */
   @NonNull
   public static String[] getCardsProjection(@NonNull String referencedObjectTableName) {
-    final String from = "FROM topics WHERE topics.id=" + referencedObjectTableName + ".asset_id AND "
-            + referencedObjectTableName + ".asset_type='Topic'";
-    return new String[]{
-            "(SELECT title " + from + ") topic_title",
-            "(SELECT topic_type " + from + ") topic_topic_type"
-    };
+    return getCardsProjection("topics", "Topic", "topic_", referencedObjectTableName, "title", "topic_type");
   }
 
   public int getCategoryId() {
