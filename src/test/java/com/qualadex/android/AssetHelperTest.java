@@ -1,5 +1,6 @@
 package com.qualadex.android;
 
+import static com.qualadex.android.TestData.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.AssetAssociable;
@@ -43,18 +43,6 @@ public class AssetHelperTest {
         BaseAsset asset = AssetFactory.createAssetFromResponse(assetClass, json);
         mResolver.applyBatch(DatabaseContract.AUTHORITY, asset.createInsertDatabaseOperations());
         return asset;
-    }
-
-    private void insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            if (pairs[i + 1] instanceof Integer) {
-                values.put((String) pairs[i], (Integer) pairs[i + 1]);
-            } else {
-                values.put((String) pairs[i], (String) pairs[i + 1]);
-            }
-        }
-        mResolver.insert(uri, values);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.qualadex.android;
 
+import static com.qualadex.android.TestData.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -53,14 +52,6 @@ public class StudyCardsTest {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static void insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        }
-        context().getContentResolver().insert(uri, values);
     }
 
     /** A signed-in user and category 7 with multiple-choice cards 1..n; answer id*10 is the right one. */

@@ -1,14 +1,13 @@
 package com.qualadex.android;
 
+import static com.qualadex.android.TestData.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,19 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     private final Activity mContext = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-
-    private void insert(Uri uri, Object... keyValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            Object value = keyValues[i + 1];
-            if (value instanceof String) {
-                values.put((String) keyValues[i], (String) value);
-            } else {
-                values.put((String) keyValues[i], ((Number) value).longValue());
-            }
-        }
-        mContext.getContentResolver().insert(uri, values);
-    }
 
     private void app(String purchaseOrderTypeName) {
         insert(DatabaseContract.Apps.CONTENT_URI, "id", 1, "purchase_order_type_name", purchaseOrderTypeName);

@@ -1,12 +1,12 @@
 package com.qualadex.android.fragment;
 
+import static com.qualadex.android.TestData.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,18 +43,6 @@ public class DashboardWidgetFragmentTest {
     @Before
     public void resetHelpers() {
         App.destroy();
-    }
-
-    private void insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            if (pairs[i + 1] instanceof Number) {
-                values.put((String) pairs[i], ((Number) pairs[i + 1]).longValue());
-            } else {
-                values.put((String) pairs[i], (String) pairs[i + 1]);
-            }
-        }
-        mContext.getContentResolver().insert(uri, values);
     }
 
     private void storeUser(int rateLimitingEnabled) {
