@@ -31,6 +31,7 @@ import com.qualadex.android.provider.DatabaseContract;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -258,7 +259,8 @@ public final class AssetHelper {
     }
 
     /**
-     * Attaches the active user's state of the card; a card never answered gets an unanswered one.
+     * Attaches the active user's state of the card, marking the answers it chose; a card never
+     * answered gets an unanswered one.
      */
     private static void loadState(@NonNull Context context, @NonNull FlashcardAsset flashcardAsset) {
         final int userId = UserHelper.getActiveUser(context);
@@ -267,6 +269,11 @@ public final class AssetHelper {
         if (flashcardState == null) {
             flashcardState = new FlashcardState();
             flashcardState.setFlashcardStatusId(FlashcardStatus.getInstance(context).unanswered);
+        } else if (flashcardState.getAnswerIds() != null) {
+            final List<String> answerIds = Arrays.asList(flashcardState.getAnswerIds().split(","));
+            for (AnswerAsset answerAsset : flashcardAsset.getAnswers()) {
+                answerAsset.setSelected(answerIds.contains(String.valueOf(answerAsset.getId())));
+            }
         }
         flashcardState.setFlashcardId(flashcardAsset.getId());
         flashcardState.setUserId(userId);
@@ -370,6 +377,7 @@ public final class AssetHelper {
             flashcardState.setFlashcardStatusId(flashcardStatusId);
         }
         flashcardState.setCorrect(correct);
+        flashcardState.setAnswerIds(answerIds);
         flashcardState.setRawAnswerData(rawAnswerData);
         flashcardState.setTimeInSeconds(timeInSeconds);
         if (flashcardState.getMobileCreatedAt() == 0) {

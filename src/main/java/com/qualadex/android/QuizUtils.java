@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
+import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -18,7 +19,8 @@ public final class QuizUtils {
 
     /**
      * Starts a quiz in the pager. For "quiz" and "quiz_categories" the resource id is the quiz's
-     * category: a category the user has not bought opens the upgrade screen instead. The questions
+     * category: a category the user has not bought opens the upgrade screen instead, and the quiz
+     * resumes at the category's stored index (from the start once it was finished). The questions
      * of user quizzes ("internal_user_quiz_item_*") come from the user's quiz items, which are not
      * stored yet, so such a quiz has no questions and nothing opens.
      */
@@ -43,7 +45,10 @@ public final class QuizUtils {
 
         Debug.v("questions: %d", flashcards.size());
         if (flashcards.size() > 0) {
-            FragmentFactory.setFragment(activity, navigationItem, flashcards, new ProgressMeterData(activity, flashcards.size(), 0, 0, 0, 0, 0, false, FlashcardStatus.getInstance(activity).unanswered, null));
+            final ProgressMeterData progressMeterData = new ProgressMeterData(activity, flashcards.size(), 0, 0, 0, 0, 0, false, FlashcardStatus.getInstance(activity).unanswered, null);
+            final CategoryAsset category = AssetHelper.loadCategory(activity.getContentResolver(), resourceId, true, false);
+            progressMeterData.setIndex(category != null && category.getPagingIndex() < flashcards.size() ? category.getPagingIndex() : 0);
+            FragmentFactory.setFragment(activity, navigationItem, flashcards, progressMeterData);
         }
     }
 }

@@ -13,7 +13,9 @@ import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
 
+import java.util.Arrays;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 /**
  * The user's answer state of one flashcard. correct is null until the card has been answered.
@@ -32,6 +34,7 @@ public class FlashcardState extends BaseAsset {
           "flashcard_states.time_in_seconds",
           "flashcard_states.mobile_created_at",
           "flashcard_states.mobile_updated_at",
+          "flashcard_states.answer_ids",
   };
 
   public static final Parcelable.Creator<FlashcardState> CREATOR = new Parcelable.Creator<FlashcardState>() {
@@ -69,6 +72,12 @@ public class FlashcardState extends BaseAsset {
 
   @Expose
   private long mobile_updated_at;
+
+  /**
+   * The ids of the chosen answers, comma separated.
+   */
+  @Expose
+  private String answer_ids;
 
   public FlashcardState() {
     // Default constructor.
@@ -132,6 +141,11 @@ public class FlashcardState extends BaseAsset {
     if (columnIndex != -1) {
       mobile_updated_at = cursor.getLong(columnIndex);
     }
+
+    columnIndex = cursor.getColumnIndex("flashcard_states.answer_ids");
+    if (columnIndex != -1) {
+      answer_ids = cursor.getString(columnIndex);
+    }
   }
 
   @Override
@@ -164,6 +178,7 @@ public class FlashcardState extends BaseAsset {
     contentValues.put("time_in_seconds", time_in_seconds);
     contentValues.put("mobile_created_at", mobile_created_at);
     contentValues.put("mobile_updated_at", mobile_updated_at);
+    contentValues.put("answer_ids", answer_ids);
 
     return contentValues;
   }
@@ -179,6 +194,11 @@ public class FlashcardState extends BaseAsset {
   @Override
   public Uri getDatabaseUri() {
     return DatabaseContract.FlashcardStates.CONTENT_URI;
+  }
+
+  @Nullable
+  public String getAnswerIds() {
+    return answer_ids;
   }
 
   public int getFlashcardId() {
@@ -231,6 +251,10 @@ public class FlashcardState extends BaseAsset {
   public int hashCode() {
     return Objects.hash(super.hashCode(), flashcard_id, user_id, flashcard_status_id, correct,
             raw_answer_data, time_in_seconds, mobile_created_at, mobile_updated_at);
+  }
+
+  public void setAnswerIds(@Nullable int[] answerIds) {
+    answer_ids = answerIds == null ? null : Arrays.stream(answerIds).mapToObj(String::valueOf).collect(Collectors.joining(","));
   }
 
   public void setCorrect(@Nullable Boolean correct) {

@@ -54,6 +54,7 @@ public final class NavigationDestination {
     switch (destination) {
       case "quiz":
       case "quizzes":
+      case "quiz_categories":
       case "quiz_grouping":
       case "internal_user_quiz_item_quiz_style":
       case "internal_user_quiz_item_questions_style":

@@ -140,7 +140,7 @@ public final class DatabaseContract {
     public static final Uri CONTENT_URI = contentUri(TABLE);
     public static final String[] COLUMNS = {
             "id", "flashcard_id", "user_id", "flashcard_status_id", "correct", "raw_answer_data",
-            "time_in_seconds", "mobile_created_at", "mobile_updated_at"
+            "time_in_seconds", "mobile_created_at", "mobile_updated_at", "answer_ids"
     };
   }
 
