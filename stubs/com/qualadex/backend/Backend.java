@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's own backend (https://backend.example/api/v3), which can't be had here. It
  * listens on 127.0.0.1 and keeps everything in memory: registrations and users, sign-in with a
- * password check, password-reset requests, the user's state assets and the states the app uploads,
+ * password check, password-reset requests, what the app writes on the user, the user's state assets
+ * (the states the app uploads, kept per user; a new one, such as a receipt, gets an id),
  * and the content it is started with (a JSON object of arrays by API path, e.g. {"categories":[...]}).
  * Only the endpoints the app calls. Alone: java -cp target/classes:<gson jar> com.qualadex.backend.Backend [content.json]
  */
@@ -130,7 +131,8 @@ public class Backend implements HttpHandler {
             users.add(user);
             return new Object[]{200, users};
         } else if (request.equals("PUT user")) {
-            // Names the account (a guest becoming a member) or classifies it; empty values change nothing.
+            // Names the account (a guest becoming a member), classifies it or keeps what the app wrote on it
+            // (credits, dates); empty values change nothing.
             final String oldEmail = user.get("email").getAsString();
             if (!email.isEmpty() && !email.equals(oldEmail)) {
                 if (mUsers.containsKey(email)) {
@@ -143,18 +145,29 @@ public class Backend implements HttpHandler {
             if (!password.isEmpty()) {
                 mPasswords.put(user.get("email").getAsString(), password);
             }
-            for (String name : new String[]{"first_name", "classification"}) {
-                if (!string(body, name).isEmpty()) {
-                    user.addProperty(name, string(body, name));
+            for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
+                if (!Arrays.asList("id", "email", "password", "authentication_token").contains(entry.getKey())
+                        && !string(body, entry.getKey()).isEmpty()) {
+                    user.add(entry.getKey(), entry.getValue());
                 }
             }
             return new Object[]{200, user};
         } else if (states != null && request.startsWith("GET ")) {
             return new Object[]{200, states};
-        } else if (states != null && request.startsWith("POST ")) {
-            body.addProperty("id", mNextId++);
+        } else if (states != null && !request.startsWith("GET ")) {
+            // A state the app wrote replaces the one with its id; one without an id is new.
+            if (!body.has("id")) {
+                body.addProperty("id", mNextId++);
+            }
             body.addProperty("user_id", user.get("id").getAsInt());
-            states.add(body);
+            for (int i = states.size() - 1; i >= 0; i--) {
+                if (states.get(i).getAsJsonObject().get("id").equals(body.get("id"))) {
+                    states.remove(i);
+                }
+            }
+            if (request.startsWith("POST ")) {
+                states.add(body);
+            }
             return new Object[]{201, body};
         } else if (request.startsWith("GET ")) {
             // Content: what the backend was started with, none of a kind it was not given.

@@ -38,8 +38,7 @@ import java.util.Locale;
 
 /**
  * Reads and writes the app's data through its content provider. Where the data has no table yet
- * (product variables, deck cards, category states, counters) the methods give their default and
- * write nothing.
+ * (counters) the methods give their default and write nothing.
  */
 public final class AssetHelper {
 
@@ -451,7 +450,7 @@ public final class AssetHelper {
         final PurchaseOrderAsset purchaseOrderAsset = queryFirst(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI,
                 PurchaseOrderAsset.PROJECTION, "id=?", args(purchaseOrderId), null, PurchaseOrderAsset::new);
         if (purchaseOrderAsset != null) {
-            purchaseOrderAsset.setPurchaseReceipt(loadPurchaseReceipt(contentResolver, purchaseOrderId, 0));
+            purchaseOrderAsset.setPurchaseReceipt(loadPurchaseReceipt(contentResolver, purchaseOrderId, activeUser(contentResolver)));
         }
         return purchaseOrderAsset;
     }
@@ -464,7 +463,7 @@ public final class AssetHelper {
 
     /**
      * @param purchaseOrderTypeName null for every type
-     * @return the orders of that type, each with its stored receipt when there is one
+     * @return the orders of that type, each with the active user's receipt when there is one
      */
     @NonNull
     public static ArrayList<PurchaseOrderAsset> loadAllPurchaseOrders(@NonNull ContentResolver contentResolver, @Nullable String purchaseOrderTypeName) {
@@ -474,7 +473,7 @@ public final class AssetHelper {
                 : query(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, PurchaseOrderAsset.PROJECTION,
                 "purchase_order_type_name=?", args(purchaseOrderTypeName), "id", PurchaseOrderAsset::new);
         for (PurchaseOrderAsset purchaseOrderAsset : purchaseOrderAssets) {
-            purchaseOrderAsset.setPurchaseReceipt(loadPurchaseReceipt(contentResolver, purchaseOrderAsset.getId(), 0));
+            purchaseOrderAsset.setPurchaseReceipt(loadPurchaseReceipt(contentResolver, purchaseOrderAsset.getId(), activeUser(contentResolver)));
         }
         return purchaseOrderAssets;
     }
@@ -526,6 +525,13 @@ public final class AssetHelper {
             return null;
         }
         return receipt;
+    }
+
+    /**
+     * @return the active user's id, which the provider keeps
+     */
+    private static int activeUser(@NonNull ContentResolver contentResolver) {
+        return contentResolver.call(DatabaseContract.BASE_CONTENT_URI, "active_user", null, null).getInt("active_user");
     }
 
     /**

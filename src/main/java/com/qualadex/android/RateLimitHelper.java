@@ -6,14 +6,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.provider.DatabaseContract;
 
 /**
  * Question credits of the free tier. A user with rate limiting on may answer as many questions
  * from categories they have not bought as they have credits; each answer spends one. The credits
  * refill to the total at the user's credits reset time.
  *
- * The user's credits come from the stored user. Credits spent here are kept in memory until the
- * stored user has newer credits (a later sync).
+ * The user's credits come from the stored user, and spent credits go back to it (and so to the
+ * backend).
  */
 public class RateLimitHelper {
 
@@ -22,10 +23,6 @@ public class RateLimitHelper {
     private static RateLimitHelper sInstance;
 
     private final Context mContext;
-
-    private int mSpentUserId;
-    private int mSpentCredits;
-    private long mSpentAt;
 
     private RateLimitHelper(@NonNull Context context) {
         mContext = context.getApplicationContext();
@@ -59,10 +56,6 @@ public class RateLimitHelper {
 
         int credits = user.getCurrentCredits();
         long updatedAt = user.getCreditsUpdatedAt();
-        if (user.getId() == mSpentUserId && mSpentAt > updatedAt) {
-            credits = mSpentCredits;
-            updatedAt = mSpentAt;
-        }
 
         // The allowance refills once the reset time has passed since the last change.
         long resetAt = user.getCreditsResetAt();
@@ -97,9 +90,10 @@ public class RateLimitHelper {
         UserAsset user = loadUser();
         if (user != null) {
             int credits = Math.max(getCurrentCredits() - 1, 0);
-            mSpentUserId = user.getId();
-            mSpentCredits = credits;
-            mSpentAt = System.currentTimeMillis();
+            user.setCurrentCredits(credits);
+            user.setCreditsUpdatedAt(System.currentTimeMillis());
+            mContext.getContentResolver().update(DatabaseContract.Users.CONTENT_URI, user.getContentValues(),
+                    "id=?", new String[]{String.valueOf(user.getId())});
             Debug.v("credits left: %d", credits);
         }
     }

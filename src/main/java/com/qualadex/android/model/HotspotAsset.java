@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.Objects;
@@ -15,6 +16,7 @@ import java.util.Objects;
  * The image of a hotspot flashcard and its target rectangle (x1, y1) to (x2, y2), in pixels of
  * the image at its full width.
  */
+@Api(path = "hotspots")
 public class HotspotAsset extends BaseAsset {
   public static final String[] PROJECTION = new String[]{
           "hotspots.id",

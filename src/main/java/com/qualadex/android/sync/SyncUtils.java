@@ -1,6 +1,7 @@
 package com.qualadex.android.sync;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -8,26 +9,36 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.qualadex.android.AssetFactory;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
+import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.App;
 import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.AssetViewAsset;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.CardAsset;
 import com.qualadex.android.model.CatalogPageAsset;
+import com.qualadex.android.model.CatalogPagePurchaseOrderAsset;
 import com.qualadex.android.model.CategoryAsset;
+import com.qualadex.android.model.ClassificationAsset;
 import com.qualadex.android.model.ContentSourceAsset;
 import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.DeckAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.HotspotAsset;
 import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.ProductVarAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.model.PurchaseOrderAssetAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.QuestionOfTheDayAsset;
 import com.qualadex.android.model.RatingState;
@@ -41,6 +52,9 @@ import com.qualadex.android.provider.DatabaseContractHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Content and state synchronisation with the backend: each download is stored in the database, a
@@ -56,7 +70,12 @@ public final class SyncUtils {
     private static final Class<?>[] CONTENT = {AppAsset.class, CategoryAsset.class, FlashcardAsset.class,
             AnswerAsset.class, TopicAsset.class, DeckAsset.class, AttachmentAsset.class, NavigationItemAsset.class,
             DashboardWidgetAsset.class, PurchaseOrderAsset.class, CatalogPageAsset.class, QuestionOfTheDayAsset.class,
-            LearningModuleAsset.class, ContentSourceAsset.class};
+            LearningModuleAsset.class, ContentSourceAsset.class, ProductVarAsset.class, PurchaseOrderAssetAsset.class,
+            CatalogPagePurchaseOrderAsset.class, CardAsset.class, HotspotAsset.class, ClassificationAsset.class};
+
+    private static final Gson GSON = new Gson();
+    /** Uploads of local state, in the order they were written. */
+    private static final Executor UPLOADS = Executors.newSingleThreadExecutor();
 
     private static Context sContext;
 
@@ -83,6 +102,9 @@ public final class SyncUtils {
         for (int i = 0; successful && i < CONTENT.length; i++) {
             successful = download(context, userAsset, CONTENT[i]).successful;
         }
+        if (successful) {
+            rebuild(context);
+        }
         return successful;
     }
 
@@ -100,6 +122,55 @@ public final class SyncUtils {
     public static void downloadStates(@NonNull Context context, @NonNull UserAsset userAsset) {
         for (Class<?> assetClass : STATES) {
             download(context, userAsset, assetClass);
+        }
+        rebuild(context);
+    }
+
+    /**
+     * Rebuilds the app record and the purchase data from what was stored.
+     */
+    private static void rebuild(@NonNull Context context) {
+        App.destroy();
+        PurchaseOrderHelper.getInstance(context).recreateNow();
+    }
+
+    /**
+     * @return whether the table holds the user's state, which the app downloads and uploads
+     */
+    public static boolean isState(@NonNull String table) {
+        for (Class<?> assetClass : STATES) {
+            if (assetClass.getAnnotation(Api.class).path().equals(table)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sends a local write of the active user's state to the backend in the background: a state row
+     * as POST (its values and id) or DELETE (its id) on the table's path, the user's own row as PUT user.
+     */
+    public static void upload(@NonNull Context context, @NonNull String table, @NonNull NetworkClient.Method method,
+                              @Nullable ContentValues values, @NonNull List<Long> ids) {
+        final UserAsset userAsset = AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
+        if (userAsset == null || userAsset.getAuthenticationToken() == null) {
+            return;
+        }
+        final JsonObject body = new JsonObject();
+        if (values != null) {
+            for (Map.Entry<String, Object> value : values.valueSet()) {
+                body.add(value.getKey(), GSON.toJsonTree(value.getValue()));
+            }
+        }
+        final boolean user = table.equals(DatabaseContract.Users.TABLE);
+        final String url = NetworkClient.API_URL + table + "?authentication_token=" + userAsset.getAuthenticationToken();
+        for (long id : ids) {
+            if (!user || id == userAsset.getId() && method == NetworkClient.Method.POST) {
+                final JsonObject row = body.deepCopy();
+                row.addProperty("id", id);
+                UPLOADS.execute(() -> new NetworkClient.Builder(context).setMethod(user ? NetworkClient.Method.PUT : method)
+                        .setUrl(url).setRequestBody(row.toString()).buildAndRunSynchronously());
+            }
         }
     }
 
