@@ -2,8 +2,9 @@
  * Stands in for the app's own backend (https://backend.example/api/v3), which can't be had here. It
  * listens on 127.0.0.1 and keeps everything in memory: registrations and users, sign-in with a
  * password check, password-reset requests, what the app writes on the user, the user's state assets
- * (the states the app uploads, kept per user; a new one, such as a receipt, gets an id),
- * and the content it is started with (a JSON object of arrays by API path, e.g. {"categories":[...]}).
+ * (the states the app uploads, kept per user; a new one, such as a receipt, gets an id), a card's
+ * statistics counted from the flashcard states of every user, and the content it is started with (a
+ * JSON object of arrays by API path, e.g. {"categories":[...]}, filtered by the query's values).
  * Only the endpoints the app calls. Alone: java -cp target/classes:<gson jar> com.qualadex.backend.Backend [content.json]
  */
 package com.qualadex.backend;
@@ -68,11 +69,20 @@ public class Backend implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         final String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         final String query = exchange.getRequestURI().getQuery();
-        final String token = query != null && query.startsWith("authentication_token=") ? query.substring(21) : null;
+        final JsonObject json = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        String token = null;
+        // Besides the token, the query names what is asked for (e.g. flashcard_id=3), read as part of the body.
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            final String[] parameter = pair.split("=", 2);
+            if (parameter[0].equals("authentication_token")) {
+                token = parameter[1];
+            } else {
+                json.addProperty(parameter[0], parameter[1]);
+            }
+        }
         final Object[] answer;
         synchronized (this) {
-            answer = answer(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath().substring(API.length()),
-                    body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject(), token);
+            answer = answer(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath().substring(API.length()), json, token);
         }
         final byte[] bytes = answer[1].toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -169,11 +179,52 @@ public class Backend implements HttpHandler {
                 states.add(body);
             }
             return new Object[]{201, body};
+        } else if (request.equals("GET flashcard_meta_data")) {
+            return new Object[]{200, metaData(string(body, "flashcard_id"))};
         } else if (request.startsWith("GET ")) {
-            // Content: what the backend was started with, none of a kind it was not given.
-            return new Object[]{200, mContent.has(path) ? mContent.get(path) : new JsonArray()};
+            // Content: what the backend was started with, none of a kind it was not given; of those the
+            // query names (e.g. flashcard_id=3), the records that hold its values.
+            final JsonArray content = new JsonArray();
+            for (JsonElement element : mContent.has(path) ? mContent.getAsJsonArray(path) : new JsonArray()) {
+                if (body.keySet().stream().allMatch(name -> string(body, name).equals(string(element.getAsJsonObject(), name)))) {
+                    content.add(element);
+                }
+            }
+            return new Object[]{200, content};
         }
         return error(404, "Not found.");
+    }
+
+    /**
+     * Counts, over every user, the flashcard states received for the card: how many answered it, how
+     * many correctly, and the share of them that chose each answer.
+     */
+    private JsonObject metaData(String flashcardId) {
+        int answered = 0;
+        int correct = 0;
+        final Map<String, Integer> chosen = new HashMap<>();
+        for (Map.Entry<String, JsonArray> states : mStates.entrySet()) {
+            for (JsonElement element : states.getKey().endsWith("/flashcard_states") ? states.getValue() : new JsonArray()) {
+                final JsonObject state = element.getAsJsonObject();
+                if (string(state, "flashcard_id").equals(flashcardId) && !string(state, "correct").isEmpty()) {
+                    answered++;
+                    correct += string(state, "correct").equals("true") ? 1 : 0;
+                    Arrays.stream(string(state, "answer_ids").split(",")).filter(id -> !id.isEmpty())
+                            .forEach(id -> chosen.merge(id, 1, Integer::sum));
+                }
+            }
+        }
+        final JsonObject metaData = new JsonObject();
+        metaData.addProperty("num_answered", answered);
+        metaData.addProperty("num_answered_correctly", correct);
+        metaData.add("answer_stats", new JsonArray());
+        for (Map.Entry<String, Integer> answer : chosen.entrySet()) {
+            final JsonObject stat = new JsonObject();
+            stat.addProperty("answer_id", Integer.parseInt(answer.getKey()));
+            stat.addProperty("percentage", answer.getValue() * 100 / answered);
+            metaData.getAsJsonArray("answer_stats").add(stat);
+        }
+        return metaData;
     }
 
     private static String string(JsonObject body, String name) {

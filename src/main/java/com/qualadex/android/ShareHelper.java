@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.FlashcardShareData;
@@ -18,17 +17,19 @@ public final class ShareHelper {
     }
 
     /**
-     * The sharing set-up for flashcards (texts and links). It comes from the backend; until it is
-     * stored there is none, and cards show no share button.
+     * The sharing set-up for flashcards: the stored app's product name and a link to the app.
      */
-    @Nullable
+    @NonNull
     public static FlashcardShareData getFlashcardShareData(@NonNull Context context) {
         Debug.v();
-        return null;
+        final FlashcardShareData flashcardShareData = new FlashcardShareData();
+        flashcardShareData.message = App.getInstance(context).getProductName();
+        flashcardShareData.url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+        return flashcardShareData;
     }
 
     /**
-     * Opens the system share sheet for the card.
+     * Opens the system share sheet for the card, with the share data's message and link.
      */
     public static void shareFlashcard(@NonNull Activity activity, @NonNull FlashcardShareData flashcardShareData,
                                       int flashcardId, @NonNull HashMap<String, String> analyticsProperties) {
@@ -36,7 +37,7 @@ public final class ShareHelper {
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, App.getInstance(activity).getProductName());
+        intent.putExtra(Intent.EXTRA_TEXT, flashcardShareData.message + " " + flashcardShareData.url);
         activity.startActivity(Intent.createChooser(intent, null));
     }
 }

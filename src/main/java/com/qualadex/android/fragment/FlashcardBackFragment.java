@@ -14,10 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
+import com.qualadex.android.RateLimitHelper;
 import com.qualadex.android.adapter.FlashcardBackAdapter;
 import com.qualadex.android.loader.DiscussionLoader;
+import com.qualadex.android.loader.FlashcardMetaDataLoader;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardMetaDataAsset;
 import com.qualadex.android.model.FlashcardShareData;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationDestination;
@@ -26,12 +29,14 @@ import com.qualadex.android.model.NavigationItemAsset;
 import java.util.HashMap;
 
 /**
- * Back side of a question card: the result, the explanation and the discussion. Practice cards
- * are tagged here, which moves the study on; reviewed user-quiz cards are continued.
+ * Back side of a question card: the result with the community statistics, the explanation (locked
+ * on a card the user has not bought) and the discussion. Practice cards are tagged here, which
+ * moves the study on; reviewed user-quiz cards are continued.
  */
 public class FlashcardBackFragment extends BaseFlashcardFragment {
 
     private static final int LOADER_DISCUSSIONS = 201;
+    private static final int LOADER_META_DATA = 202;
 
     public static FlashcardBackFragment newInstance(FlashcardAsset flashcardAsset, CategoryAsset categoryAsset,
                                                     NavigationItemAsset navigationItemAsset, int index,
@@ -77,10 +82,14 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         final FlashcardShareData shareData = mNavigationItemAsset.getExtraBundle().getParcelable("key_flaschard_share_data");
         final QuestionContainerFragment container = getQuestionContainerFragment();
         final HashMap<String, String> analyticsProperties = container != null ? container.mAnalyticsProperties : new HashMap<>();
-        mFlashcardAdapter = new FlashcardBackAdapter(mContext, mNavigationItemAsset, shareData, analyticsProperties);
+        final FlashcardBackAdapter adapter = new FlashcardBackAdapter(mContext, mNavigationItemAsset, shareData, analyticsProperties);
+        mFlashcardAdapter = adapter;
 
         if (mFlashcardAsset != null) {
+            adapter.updateLockedRationales(!RateLimitHelper.getInstance(mContext).isFlashcardPurchased(
+                    mFlashcardAsset.getCategoryId(), mFlashcardAsset.getId(), mNavigationItemAsset.getNavigationDestination()));
             mLoaderManager.initLoader(LOADER_DISCUSSIONS, null, this);
+            mLoaderManager.initLoader(LOADER_META_DATA, null, this);
         }
     }
 
@@ -151,6 +160,8 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
     public Loader<?> onCreateLoader(int id, @Nullable Bundle args) {
         if (id == LOADER_DISCUSSIONS) {
             return new DiscussionLoader(mContext, mFlashcardAsset.getId());
+        } else if (id == LOADER_META_DATA) {
+            return new FlashcardMetaDataLoader(mContext, mFlashcardAsset.getId());
         }
         return super.onCreateLoader(id, args);
     }
@@ -159,6 +170,10 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
     public void onLoadFinished(@NonNull Loader loader, Object data) {
         if (loader.getId() == LOADER_DISCUSSIONS) {
             ((FlashcardBackAdapter) mFlashcardAdapter).updateDiscussions((DiscussionLoader.DiscussionData) data, null);
+        } else if (loader.getId() == LOADER_META_DATA) {
+            if (data != null && mRecyclerView != null) {
+                ((FlashcardBackAdapter) mFlashcardAdapter).startStatsAnimations(mRecyclerView, (FlashcardMetaDataAsset) data);
+            }
         } else {
             super.onLoadFinished(loader, data);
         }

@@ -5,15 +5,16 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.loader.content.AsyncTaskLoader;
 
+import com.qualadex.android.AssetFactory;
 import com.qualadex.android.Debug;
 import com.qualadex.android.model.DiscussionAsset;
+import com.qualadex.android.sync.SyncUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads the discussion of a flashcard. Discussions come from the backend, which this form of the
- * app does not reach yet, so the list is empty.
+ * Loads the discussion of a flashcard from the backend; the list is empty when it can't be had.
  */
 public class DiscussionLoader extends AsyncTaskLoader<DiscussionLoader.DiscussionData> {
 
@@ -55,6 +56,11 @@ public class DiscussionLoader extends AsyncTaskLoader<DiscussionLoader.Discussio
     @Override
     public DiscussionData loadInBackground() {
         Debug.v("flashcardId: %d", mFlashcardId);
-        return mDiscussionData = new DiscussionData();
+        final DiscussionData discussionData = new DiscussionData();
+        final String json = SyncUtils.get(getContext(), DiscussionAsset.class, "&flashcard_id=" + mFlashcardId);
+        if (json != null) {
+            discussionData.discussionAssets = AssetFactory.createAssetsFromResponse(DiscussionAsset.class, json).assets;
+        }
+        return mDiscussionData = discussionData;
     }
 }

@@ -17,6 +17,7 @@ import com.qualadex.android.provider.DatabaseContract;
 /**
  * Loads the possibility-of-passing estimate for the dashboard widget from the active user's
  * answered questions: the share answered correctly. It is locked while an upgrade is available.
+ * It loads again each time it starts, so answers given since count.
  */
 public class PossibilityOfPassingLoader extends AsyncTaskLoader<PossibilityOfPassingLoader.Data> {
 
@@ -65,17 +66,13 @@ public class PossibilityOfPassingLoader extends AsyncTaskLoader<PossibilityOfPas
         }
     }
 
-    private Data mData;
-
     public PossibilityOfPassingLoader(@NonNull Context context, @Nullable Bundle args) {
         super(context);
     }
 
     @Override
     protected void onStartLoading() {
-        if (mData == null) {
-            forceLoad();
-        }
+        forceLoad();
     }
 
     @NonNull
@@ -100,6 +97,6 @@ public class PossibilityOfPassingLoader extends AsyncTaskLoader<PossibilityOfPas
         if (data.type == 3) {
             data.setupForUI(context);
         }
-        return mData = data;
+        return data;
     }
 }

@@ -12,11 +12,9 @@ import com.qualadex.android.model.FlashcardAsset;
 
 /**
  * Loads today's question of the day, with the user's answer if there is one, or null when there
- * is no question today.
+ * is no question today. It loads again each time it starts, so an answer given since shows.
  */
 public class QuestionOfTheDayLoader extends AsyncTaskLoader<FlashcardAsset> {
-
-    private FlashcardAsset mFlashcardAsset;
 
     public QuestionOfTheDayLoader(@NonNull Context context) {
         super(context);
@@ -24,15 +22,13 @@ public class QuestionOfTheDayLoader extends AsyncTaskLoader<FlashcardAsset> {
 
     @Override
     protected void onStartLoading() {
-        if (mFlashcardAsset == null) {
-            forceLoad();
-        }
+        forceLoad();
     }
 
     @Nullable
     @Override
     public FlashcardAsset loadInBackground() {
         Debug.v();
-        return mFlashcardAsset = AssetHelper.loadQuestionOfTheDay(getContext());
+        return AssetHelper.loadQuestionOfTheDay(getContext());
     }
 }

@@ -1,6 +1,7 @@
 package com.qualadex.android.model;
 
 import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.Api;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.List;
  * Community statistics of a flashcard, read from the backend: how many users answered it, how
  * many of them correctly, and the share of users who chose each answer.
  */
+@Api(path = "flashcard_meta_data")
 public class FlashcardMetaDataAsset {
   @Expose
   public int num_answered;

@@ -196,6 +196,20 @@ public final class SyncUtils {
     }
 
     /**
+     * Reads a model that the backend serves without storing it, e.g. a card's discussions.
+     *
+     * @param query more of the query, e.g. "&flashcard_id=3"
+     * @return the answer's JSON, or null when the call failed
+     */
+    @Nullable
+    public static String get(@NonNull Context context, @NonNull Class<?> assetClass, @NonNull String query) {
+        final Response response = new NetworkClient.Builder(context)
+                .setUrl(getApiUrl(assetClass, AssetHelper.loadUser(context, UserHelper.getActiveUser(context))) + query)
+                .buildAndRunSynchronously();
+        return response.successful ? response.content : null;
+    }
+
+    /**
      * Stores backend records (BaseAssets and users) in the database.
      */
     public static void store(@NonNull Context context, @NonNull List<?> assets) {
