@@ -33,7 +33,11 @@ import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.backend.Backend;
+
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,7 +60,7 @@ public class StudyCardsTest {
     }
 
     /** A signed-in user and category 7 with multiple-choice cards 1..n; answer id*10 is the right one. */
-    static void seed(int cards, Object... userPairs) {
+    public static void seed(int cards, Object... userPairs) {
         Object[] user = new Object[userPairs.length + 2];
         user[0] = "id";
         user[1] = 5;
@@ -80,7 +85,6 @@ public class StudyCardsTest {
     }
 
     /** Opens the destination the way the app does and returns the activity it started. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> open(NavigationItemAsset item, ArrayList<FlashcardAsset> cards) throws Exception {
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         if (cards == null) {
@@ -88,6 +92,12 @@ public class StudyCardsTest {
         } else {
             FragmentFactory.setFragment(host, item, cards);
         }
+        return started();
+    }
+
+    /** Starts the activity that the app asked for last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> started() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -111,7 +121,7 @@ public class StudyCardsTest {
     }
 
     /** Taps the answer row with the given text on the card's front and submits. */
-    static void answer(FragmentActivity activity, int page, String text) throws InterruptedException {
+    public static void answer(FragmentActivity activity, int page, String text) throws InterruptedException {
         // The page reloads its card and category first; an answer given before would go to the old card.
         idleUntil(() -> side(activity, page) instanceof FlashcardFrontFragment
                 && !LoaderManager.getInstance(side(activity, page).getParentFragment()).hasRunningLoaders()
@@ -147,6 +157,8 @@ public class StudyCardsTest {
 
         answer(activity, 0, "Right");
         assertEquals("Correct", backStatus(activity, 0));
+        // Not bought: the explanation is locked.
+        assertEquals(View.VISIBLE, side(activity, 0).getView().findViewById(R.id.rationale_overlay_lock).getVisibility());
         assertEquals(Boolean.TRUE, AssetHelper.loadFlashcard(context(), 1, 7, true, false, false).getCorrect());
         assertEquals(1, AssetHelper.getLongestStreak(context(), null));
         CategoryAsset category = AssetHelper.loadCategory(context().getContentResolver(), 7, true, false);
@@ -211,39 +223,93 @@ public class StudyCardsTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void quizMovesOnByItselfAndEndsInItsReview() throws Exception {
-        seed(2);
-        // Paid only here: order 1's receipt is in force, order 2's expired a minute ago.
+    /** Paid for the user: order 1's receipt (category, navigation item and topic 7) is in force, order 2's expired a minute ago. */
+    static void buy(int userId) {
         for (int order = 1; order <= 2; order++) {
             insert(DatabaseContract.PurchaseOrders.CONTENT_URI, "id", order, "name", "Order " + order);
-            insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", order, "user_id", 5,
+            insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", order, "user_id", userId,
                     "expires_at", System.currentTimeMillis() + (order == 1 ? 86400000 : -60000), "unrealized", 0);
             for (String type : new String[]{"Category", "NavigationItem", "Topic"}) {
                 insert(DatabaseContract.PurchaseOrderAssets.CONTENT_URI, "purchase_order_id", order, "asset_type", type, "asset_id", 6 + order);
             }
         }
         PurchaseOrderHelper.getInstance(context()).recreateNow();
+    }
+
+    @Test
+    public void quizResumesFromADeeplinkAndEndsInItsReviewWithThePicks() throws Exception {
+        seed(2);
+        buy(5);
         PurchaseOrderHelper.Data data = PurchaseOrderHelper.getInstance(context()).getPurchaseData();
         assertEquals(Collections.singleton(7), data.purchasedCategoryIds);
         assertEquals(Collections.singleton(7), data.purchasedNavigationItemIds);
         assertEquals(Collections.singleton(7), data.purchasedTopicIds);
-        ViewPagerActivity activity = StudyCardsTest.<ViewPagerActivity>open(item("quiz", 7), null).get();
-        answer(activity, 0, "Right");
-        idleUntil(() -> activity.getCurrentIndex() == 1);
+        ViewPagerActivity first = StudyCardsTest.<ViewPagerActivity>open(item("quiz", 7), null).get();
+        answer(first, 0, "Right");
+        idleUntil(() -> first.getCurrentIndex() == 1);
+        first.finish();
+
+        // Left after one question, the quiz resumes at the next, also from a deeplink.
+        FragmentFactory.startDeeplinkNavigationItem(Robolectric.buildActivity(FragmentActivity.class).setup().get(), item("quiz_categories", 7));
+        ViewPagerActivity activity = StudyCardsTest.<ViewPagerActivity>started().get();
         assertEquals("2 of 2", progress(activity));
         answer(activity, 1, "Wrong");
         assertTrue(activity.isFinishing());
 
-        Intent review = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FragmentActivity reviewActivity = Robolectric.buildActivity(ViewActivity.class, review).setup().get();
+        FragmentActivity reviewActivity = StudyCardsTest.<ViewActivity>started().get();
         Fragment fragment = reviewActivity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(fragment instanceof ReviewFragment);
         View view = fragment.getView();
-        idleUntil(() -> ((RecyclerView) view.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2
+        RecyclerView list = view.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2
                 && "Pharmacology".contentEquals(((TextView) view.findViewById(R.id.lbl_quiz_title)).getText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1 of 2", ((TextView) view.findViewById(R.id.score)).getText().toString());
+
+        // The reviewed card marks the wrong pick.
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ViewPagerActivity card = StudyCardsTest.<ViewPagerActivity>started().get();
+        assertEquals("Incorrect", backStatus(card, 1));
+        assertNotNull(side(card, 1).getView().findViewWithTag("1::incorrect"));
+    }
+
+    private static String register(String email) {
+        String user = new NetworkClient.Builder(context()).setMethod(NetworkClient.Method.POST).setUrl(NetworkClient.API_URL + "registrations")
+                .setRequestBody("{\"email\":\"" + email + "\",\"password\":\"secret\"}").buildAndRunSynchronously().content;
+        return JsonParser.parseString(user).getAsJsonObject().get("authentication_token").getAsString();
+    }
+
+    @Test
+    @Config(qualifiers = "h1500dp")
+    public void boughtCardShowsStatisticsOfEveryUserAndItsDiscussion() throws Exception {
+        Backend backend = new Backend("{\"discussions\":[{\"flashcard_id\":1,\"user_name\":\"Bo\",\"content\":\"Mind the dose\"},"
+                + "{\"flashcard_id\":2,\"content\":\"Other card\"}]}");
+        System.setProperty("backend.url", backend.getUrl());
+        // Another user answered right; this one, who bought the card, answers wrong.
+        seed(1, "authentication_token", register("bo@example.com"));
+        answer(StudyCardsTest.<ViewPagerActivity>open(item("flashcards", 7), AssetHelper.loadFlashcards(context(), 7, false)).get(), 0, "Right");
+        insert(DatabaseContract.Users.CONTENT_URI, "id", 6, "authentication_token", register("ann@example.com"));
+        UserHelper.setActiveUser(context(), 6);
+        buy(6);
+        ViewPagerActivity activity = StudyCardsTest.<ViewPagerActivity>open(item("flashcards", 7), AssetHelper.loadFlashcards(context(), 7, false)).get();
+        answer(activity, 0, "Wrong");
+        backStatus(activity, 0);
+        View back = side(activity, 0).getView();
+        idleUntil(() -> ((TextView) back.findViewById(R.id.total_answered)).getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        backend.stop();
+        assertEquals(View.GONE, back.findViewById(R.id.rationale_overlay_lock).getVisibility());
+        assertEquals("Answered 2 times", ((TextView) back.findViewById(R.id.total_answered)).getText().toString());
+        assertEquals("50% correct", ((TextView) back.findViewById(R.id.percent_correct)).getText().toString());
+        ArrayList<View> views = new ArrayList<>();
+        back.findViewsWithText(views, "50%", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(3, views.size()); // each answer's share and the banner
+
+        back.findViewsWithText(views, "Discussion (1)", View.FIND_VIEWS_WITH_TEXT);
+        ((View) views.get(3).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        back.findViewsWithText(views, "Mind the dose", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(5, views.size());
     }
 
     @Test

@@ -53,6 +53,7 @@ import com.qualadex.android.provider.DatabaseContractHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -196,16 +197,17 @@ public final class SyncUtils {
     }
 
     /**
-     * Reads a model that the backend serves without storing it, e.g. a card's discussions.
+     * Reads a model that the backend serves without storing it, e.g. a card's discussions. It runs
+     * after the uploads queued before it, so the answer counts the user's own writes.
      *
      * @param query more of the query, e.g. "&flashcard_id=3"
      * @return the answer's JSON, or null when the call failed
      */
     @Nullable
     public static String get(@NonNull Context context, @NonNull Class<?> assetClass, @NonNull String query) {
-        final Response response = new NetworkClient.Builder(context)
-                .setUrl(getApiUrl(assetClass, AssetHelper.loadUser(context, UserHelper.getActiveUser(context))) + query)
-                .buildAndRunSynchronously();
+        final String url = getApiUrl(assetClass, AssetHelper.loadUser(context, UserHelper.getActiveUser(context))) + query;
+        final Response response = CompletableFuture.supplyAsync(() -> new NetworkClient.Builder(context).setUrl(url)
+                .buildAndRunSynchronously(), UPLOADS).join();
         return response.successful ? response.content : null;
     }
 

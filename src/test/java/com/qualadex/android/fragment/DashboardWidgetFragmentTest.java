@@ -18,9 +18,13 @@ import androidx.fragment.app.Fragment;
 
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.StudyCardsTest;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.Utils;
 import com.qualadex.android.activity.HomeWidgetActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.model.App;
+import com.qualadex.android.model.QuestionOfTheDayAsset;
 import com.qualadex.android.provider.DatabaseContract;
 
 import org.junit.Before;
@@ -31,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +149,32 @@ public class DashboardWidgetFragmentTest {
         assertEquals(View.GONE, widget.findViewById(R.id.pop_details).getVisibility());
         widget.performClick();
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void questionOfTheDayAndEstimateShowTheAnswerOnceGiven() throws Exception {
+        StudyCardsTest.seed(1);
+        insert(DatabaseContract.QuestionOfTheDays.CONTENT_URI, "id", 1, "v3_flashcard_id", 1, "date",
+                new SimpleDateFormat(QuestionOfTheDayAsset.DATE_FORMAT, Locale.US).format(Utils.getQuestionOfTheDayCalendar(true).getTime()));
+        insert(DatabaseContract.DashboardWidgets.CONTENT_URI, "id", 16, "dashboard_id", 7, "position", 0, "widget_type", "question_of_the_day");
+        insert(DatabaseContract.DashboardWidgets.CONTENT_URI, "id", 14, "dashboard_id", 7, "position", 1, "widget_type", "possibility_of_passing");
+        DashboardWidgetFragment dashboard = openHome(null, 2);
+        View widget = shownWidget(dashboard);
+        TextView estimate = dashboard.getChildFragmentManager().getFragments().get(1).requireView().findViewById(R.id.pop_details);
+        View status = widget.findViewById(R.id.status_icon);
+        assertEquals(String.valueOf(R.drawable.icon_radio), status.getContentDescription());
+
+        widget.findViewById(R.id.question_of_the_day_card).performClick();
+        mHome.pause().stop();
+        StudyCardsTest.answer(StudyCardsTest.<ViewPagerActivity>started().get(), 0, "Right");
+        mHome.restart().resume();
+        // Back home, both load again.
+        for (int i = 0; i < 100 && (estimate.getText().toString().contains(" 0 ") || status.getContentDescription().equals(String.valueOf(R.drawable.icon_radio))); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(String.valueOf(R.drawable.icon_radio_correct), status.getContentDescription());
+        assertEquals("Based on 1 answered questions", estimate.getText().toString());
     }
 
     private String banner(long expiresIn, int unrealized) throws InterruptedException {
