@@ -153,6 +153,9 @@ public class UpgradeTest {
         assertFalse(activity.isFinishing());
         assertNull(SubscriptionHelper.getCurrentlySubscribedPurchaseOrder(activity));
         assertEquals(UserHelper.UpgradeStatus.Status.UPGRADE_AVAILABLE, UserHelper.getUpgradeStatus(activity).status);
+        // Another account's receipt on the device changes nothing for the active user.
+        insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "id", 9, "purchase_order_id", 3, "user_id", 8, "expires_at", 0);
+        assertEquals(UserHelper.UpgradeStatus.Status.UPGRADE_AVAILABLE, UserHelper.getUpgradeStatus(activity).status);
     }
 
     private TieredSubscriptionActivity tiers() throws InterruptedException {
