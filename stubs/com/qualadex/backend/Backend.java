@@ -155,20 +155,24 @@ public class Backend implements HttpHandler {
         } else if (states != null && request.startsWith("GET ")) {
             return new Object[]{200, states};
         } else if (states != null && !request.startsWith("GET ")) {
-            // A state the app wrote replaces the one with its id; one without an id is new.
+            // What the app wrote changes the state with its id (DELETE removes it), or is a new one.
             if (!body.has("id")) {
                 body.addProperty("id", mNextId++);
             }
             body.addProperty("user_id", user.get("id").getAsInt());
+            JsonObject state = new JsonObject();
             for (int i = states.size() - 1; i >= 0; i--) {
                 if (states.get(i).getAsJsonObject().get("id").equals(body.get("id"))) {
-                    states.remove(i);
+                    state = states.remove(i).getAsJsonObject();
                 }
             }
-            if (request.startsWith("POST ")) {
-                states.add(body);
+            for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
+                state.add(entry.getKey(), entry.getValue());
             }
-            return new Object[]{201, body};
+            if (request.startsWith("POST ")) {
+                states.add(state);
+            }
+            return new Object[]{201, state};
         } else if (request.startsWith("GET ")) {
             // Content: what the backend was started with, none of a kind it was not given.
             return new Object[]{200, mContent.has(path) ? mContent.get(path) : new JsonArray()};
