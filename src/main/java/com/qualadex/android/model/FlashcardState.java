@@ -254,7 +254,8 @@ public class FlashcardState extends BaseAsset {
   }
 
   public void setAnswerIds(@Nullable int[] answerIds) {
-    answer_ids = answerIds == null ? null : Arrays.stream(answerIds).mapToObj(String::valueOf).collect(Collectors.joining(","));
+    answer_ids = answerIds == null ? null
+            : Arrays.stream(answerIds).mapToObj(String::valueOf).collect(Collectors.joining(","));
   }
 
   public void setCorrect(@Nullable Boolean correct) {
