@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.AttachmentAsset;
+import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.CatalogPageAsset;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.DeckAsset;
@@ -229,7 +230,7 @@ public final class AssetHelper {
      * @param categoryId              0 for any category
      * @param includeState            attach the active user's state of the card
      * @param includeHotspot          attach the card's hotspot
-     * @param includeAssetAssociables not used in this form
+     * @param includeAssetAssociables attach the assets linked from the card's rationale
      * @return the card with its answers in position order, or null
      */
     @Nullable
@@ -247,6 +248,9 @@ public final class AssetHelper {
             }
             if (includeHotspot) {
                 loadHotspot(context, flashcardAsset);
+            }
+            if (includeAssetAssociables) {
+                flashcardAsset.setAssetAssociables(loadAssetAssociables(context, flashcardAsset, "rationale"));
             }
         }
         return flashcardAsset;
@@ -563,6 +567,28 @@ public final class AssetHelper {
     }
 
     /**
+     * @param assetType e.g. "Category" or "Topic"
+     * @return the catalog pages whose purchase orders hold the asset
+     */
+    @NonNull
+    public static ArrayList<CatalogPageAsset> loadCatalogPagesForAsset(@NonNull Context context, @NonNull String assetType, int assetId) {
+        return query(context.getContentResolver(), DatabaseContract.CatalogPages.CONTENT_URI, CatalogPageAsset.PROJECTION,
+                "id IN (SELECT catalog_page_id FROM catalog_page_purchase_orders WHERE purchase_order_id IN "
+                        + "(SELECT purchase_order_id FROM purchase_order_assets WHERE asset_type=? AND asset_id=?))",
+                args(assetType, assetId), "id", CatalogPageAsset::new);
+    }
+
+    /**
+     * @return whether a paid order of the type holds the asset
+     */
+    public static boolean hasPaidPurchaseOrderForAsset(@NonNull Context context, @Nullable String purchaseOrderTypeName,
+                                                       @NonNull String assetType, int assetId) {
+        return queryFirst(context.getContentResolver(), DatabaseContract.PurchaseOrders.CONTENT_URI, new String[]{"id"},
+                "free=0 AND purchase_order_type_name=? AND id IN (SELECT purchase_order_id FROM purchase_order_assets WHERE asset_type=? AND asset_id=?)",
+                args(purchaseOrderTypeName, assetType, assetId), null, cursor -> cursor.getInt(0)) != null;
+    }
+
+    /**
      * @param assetType "Category", "NavigationItem" or "Topic"
      */
     @NonNull
@@ -601,15 +627,31 @@ public final class AssetHelper {
         }
     }
 
+    @NonNull
+    private static ArrayList<AssetAssociable> loadCards(@NonNull Context context, @NonNull Uri uri, @NonNull String[] projection,
+                                                        @NonNull String selection, @NonNull String[] selectionArgs, @NonNull String sortOrder) {
+        final ArrayList<AssetAssociable> cards = query(context.getContentResolver(), uri, projection, selection, selectionArgs,
+                sortOrder, cursor -> loadCard(context, cursor));
+        cards.removeAll(Collections.singleton(null));
+        return cards;
+    }
+
     /**
      * @return the deck's cards in position order
      */
     @NonNull
     public static ArrayList<AssetAssociable> loadCardAssets(@NonNull Context context, int deckId) {
-        final ArrayList<AssetAssociable> cards = query(context.getContentResolver(), DatabaseContract.Cards.CONTENT_URI,
-                new String[]{"asset_id", "asset_type"}, "deck_id=?", args(deckId), "position", cursor -> loadCard(context, cursor));
-        cards.removeAll(Collections.singleton(null));
-        return cards;
+        return loadCards(context, DatabaseContract.Cards.CONTENT_URI, new String[]{"asset_id", "asset_type"}, "deck_id=?", args(deckId), "position");
+    }
+
+    /**
+     * @param field e.g. "rationale" of a card or "content" of a topic
+     * @return the attachments, decks and topics linked from the asset's field
+     */
+    @NonNull
+    public static ArrayList<AssetAssociable> loadAssetAssociables(@NonNull Context context, @NonNull BaseAsset asset, @NonNull String field) {
+        return loadCards(context, DatabaseContract.AssetAssociations.CONTENT_URI, new String[]{"associable_id", "associable_type"},
+                "asset_id=? AND asset_type=? AND field=?", args(asset.getId(), asset.getType(), field), "id");
     }
 
     @Nullable
@@ -650,6 +692,28 @@ public final class AssetHelper {
     public static ArrayList<TopicAsset> loadBookmarkedTopics(@NonNull Context context) {
         return query(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, TopicAsset.PROJECTION,
                 "id IN (SELECT asset_id FROM tags_assets WHERE asset_type=?)", args(Rateable.Type.TOPIC), "id", TopicAsset::new);
+    }
+
+    public static boolean isTopicBookmarked(@NonNull Context context, int topicId) {
+        return queryFirst(context.getContentResolver(), DatabaseContract.TagsAssets.CONTENT_URI, new String[]{"id"},
+                "asset_id=? AND asset_type=?", args(topicId, Rateable.Type.TOPIC), null, cursor -> cursor.getInt(0)) != null;
+    }
+
+    /**
+     * Adds or removes the topic's tags_assets row, which the Bookmarks tab lists.
+     */
+    public static void saveTopicBookmark(@NonNull Context context, @NonNull TopicAsset topicAsset, boolean bookmarked) {
+        final ContentResolver contentResolver = context.getContentResolver();
+        if (bookmarked) {
+            final ContentValues values = new ContentValues();
+            values.put("asset_id", topicAsset.getId());
+            values.put("asset_type", Rateable.Type.TOPIC);
+            values.put("asset_title", topicAsset.getTitle());
+            contentResolver.insert(DatabaseContract.TagsAssets.CONTENT_URI, values);
+        } else {
+            contentResolver.delete(DatabaseContract.TagsAssets.CONTENT_URI, "asset_id=? AND asset_type=?",
+                    args(topicAsset.getId(), Rateable.Type.TOPIC));
+        }
     }
     //</editor-fold>
 

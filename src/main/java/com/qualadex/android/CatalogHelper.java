@@ -1,6 +1,7 @@
 package com.qualadex.android;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -8,19 +9,21 @@ import androidx.annotation.Nullable;
 
 import com.qualadex.android.dialog.CustomDialogFragment;
 import com.qualadex.android.model.CatalogPageAsset;
+import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The in-app catalog: add-ons sold as catalog pages, each with its purchase order.
  *
- * Which catalog pages sell an asset, and whether the base plan covers it, come from the catalog
- * tables; until those queries are in place no page sells an asset and the base plan covers none,
- * so the generic upgrade screen opens.
+ * Which catalog pages sell an asset, and whether the base plan covers it, come from the purchase
+ * orders that hold the asset (purchase_order_assets); a flashcard goes through its category.
  */
 public final class CatalogHelper {
 
@@ -52,8 +55,9 @@ public final class CatalogHelper {
     }
 
     /**
-     * Asks the user to start the access the receipt grants. Starting it is done by the backend,
-     * which is not reached yet, so the answer is always "false" and the dashboard stays as it is.
+     * Asks the user to start the access the receipt grants. "I'm ready" realizes the receipt, which
+     * then expires the order's days from now (the receipt's upload sends it to the backend),
+     * rebuilds the purchase data and answers "true".
      */
     public static void displayActivatePurchaseReceiptDialog(@NonNull Context context, @NonNull PurchaseReceiptAsset purchaseReceiptAsset,
                                                             @NonNull HashMap<String, String> analyticsProperties,
@@ -70,7 +74,15 @@ public final class CatalogHelper {
         new CustomDialogFragment.Builder(context)
                 .setTitle(context.getString(R.string.catalog_want_to_start_your_x_day_access,
                         purchaseOrderAsset.getDaysUntilExpiration()))
-                .setPositiveButton(R.string.catalog_im_ready, (dialog, which) -> listener.onResult(String.valueOf(false)))
+                .setPositiveButton(R.string.catalog_im_ready, (dialog, which) -> {
+                    final ContentValues values = new ContentValues();
+                    values.put("unrealized", false);
+                    values.put("expires_at", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(purchaseOrderAsset.getDaysUntilExpiration()));
+                    context.getContentResolver().update(DatabaseContract.PurchaseReceipts.CONTENT_URI, values, "id=?",
+                            new String[]{String.valueOf(purchaseReceiptAsset.getId())});
+                    PurchaseOrderHelper.getInstance(context).recreateNow();
+                    listener.onResult(String.valueOf(true));
+                })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> listener.onResult(String.valueOf(false)))
                 .create()
                 .show();
@@ -112,55 +124,60 @@ public final class CatalogHelper {
 
     @NonNull
     public static ArrayList<CatalogPageAsset> getCatalogPagesForAssetTypeCategory(@NonNull Activity activity, int categoryId, int userId) {
-        return new ArrayList<>();
+        return AssetHelper.loadCatalogPagesForAsset(activity, "Category", categoryId);
     }
 
     @NonNull
     public static ArrayList<CatalogPageAsset> getCatalogPagesForAssetTypeLearningModule(@NonNull Activity activity, int learningModuleId, int userId) {
-        return new ArrayList<>();
+        return AssetHelper.loadCatalogPagesForAsset(activity, "LearningModule", learningModuleId);
     }
 
     @NonNull
     public static ArrayList<CatalogPageAsset> getCatalogPagesForAssetTypeNavigationItem(@NonNull Activity activity, int navigationItemId, int userId) {
-        return new ArrayList<>();
+        return AssetHelper.loadCatalogPagesForAsset(activity, "NavigationItem", navigationItemId);
     }
 
     @NonNull
     public static ArrayList<CatalogPageAsset> getCatalogPagesForAssetTypeAttachment(@NonNull Activity activity, int attachmentId, int userId) {
-        return new ArrayList<>();
+        return AssetHelper.loadCatalogPagesForAsset(activity, "Attachment", attachmentId);
     }
 
     @NonNull
     public static ArrayList<CatalogPageAsset> getCatalogPagesForAssetTypeTopic(@NonNull Activity activity, int topicId, int userId) {
-        return new ArrayList<>();
+        return AssetHelper.loadCatalogPagesForAsset(activity, "Topic", topicId);
     }
 
     @NonNull
     public static ArrayList<CatalogPageAsset> getCatalogPagesForAssetTypeFlashcard(@NonNull Activity activity, int flashcardId, int userId) {
-        return new ArrayList<>();
+        return getCatalogPagesForAssetTypeCategory(activity, getCategoryId(activity, flashcardId), userId);
     }
 
     public static boolean isBasePlanAssetTypeCategory(@NonNull Activity activity, int categoryId, @Nullable String purchaseOrderTypeName, @Nullable String classification) {
-        return false;
+        return AssetHelper.hasPaidPurchaseOrderForAsset(activity, purchaseOrderTypeName, "Category", categoryId);
     }
 
     public static boolean isBasePlanAssetTypeLearningModule(@NonNull Activity activity, int learningModuleId, @Nullable String purchaseOrderTypeName, @Nullable String classification) {
-        return false;
+        return AssetHelper.hasPaidPurchaseOrderForAsset(activity, purchaseOrderTypeName, "LearningModule", learningModuleId);
     }
 
     public static boolean isBasePlanAssetTypeNavigationItem(@NonNull Activity activity, int navigationItemId, @Nullable String purchaseOrderTypeName, @Nullable String classification) {
-        return false;
+        return AssetHelper.hasPaidPurchaseOrderForAsset(activity, purchaseOrderTypeName, "NavigationItem", navigationItemId);
     }
 
     public static boolean isBasePlanAssetTypeAttachment(@NonNull Activity activity, int attachmentId, @Nullable String purchaseOrderTypeName, @Nullable String classification) {
-        return false;
+        return AssetHelper.hasPaidPurchaseOrderForAsset(activity, purchaseOrderTypeName, "Attachment", attachmentId);
     }
 
     public static boolean isBasePlanAssetTypeTopic(@NonNull Activity activity, int topicId, @Nullable String purchaseOrderTypeName, @Nullable String classification) {
-        return false;
+        return AssetHelper.hasPaidPurchaseOrderForAsset(activity, purchaseOrderTypeName, "Topic", topicId);
     }
 
     public static boolean isBasePlanAssetTypeFlashcard(@NonNull Activity activity, int flashcardId, @Nullable String purchaseOrderTypeName, @Nullable String classification) {
-        return false;
+        return isBasePlanAssetTypeCategory(activity, getCategoryId(activity, flashcardId), purchaseOrderTypeName, classification);
+    }
+
+    private static int getCategoryId(@NonNull Activity activity, int flashcardId) {
+        final FlashcardAsset flashcardAsset = AssetHelper.loadFlashcard(activity, flashcardId, 0, false, false, false);
+        return flashcardAsset == null ? 0 : flashcardAsset.getCategoryId();
     }
 }

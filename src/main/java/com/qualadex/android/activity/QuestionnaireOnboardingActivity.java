@@ -17,13 +17,15 @@ import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.UserAsset;
 
 import java.util.Collections;
 
 /**
  * Onboarding questionnaire ("questionnaire"), started by the splash for request 79, which goes on
  * to home on RESULT_OK and closes the app on anything else. It asks the question whose flashcard
- * id is the navigation item's resource id; tapping an answer saves it and answers RESULT_OK.
+ * id is the navigation item's resource id; tapping an answer saves it, classifies the user with it,
+ * downloads the user's data and creates the free receipt, then answers RESULT_OK.
  */
 public class QuestionnaireOnboardingActivity extends ViewActivity {
 
@@ -51,8 +53,17 @@ public class QuestionnaireOnboardingActivity extends ViewActivity {
             button.setOnClickListener(view -> {
                 QuestionnaireHelper.saveQuestionnaireStateLocalResponses(this, UserHelper.getActiveUser(this),
                         question.getId(), Collections.singleton(answerAsset.getText()));
-                setResult(Activity.RESULT_OK);
-                finish();
+                new Thread(() -> {
+                    // The steps of the default classification in SplashActivityLoader.
+                    final UserAsset user = AssetHelper.loadUser(this, UserHelper.getActiveUser(this));
+                    QuestionnaireHelper.updateUserClassification(this, user, answerAsset.getText());
+                    QuestionnaireHelper.downloadUserRelatedData(this, user);
+                    QuestionnaireHelper.createFreeClassificationPurchaseReceipt(this, user);
+                    runOnUiThread(() -> {
+                        setResult(Activity.RESULT_OK);
+                        finish();
+                    });
+                }).start();
             });
             layout.addView(button);
         }

@@ -15,15 +15,19 @@ import com.qualadex.android.AssetDescriptionChildNotifications;
 import com.qualadex.android.AssetDescriptionHostNotifications;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
+import com.qualadex.android.Utils;
+import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.AssetDescription;
 import com.qualadex.android.model.AssetViewAsset;
 import com.qualadex.android.model.ContentSourceAsset;
+import com.qualadex.android.model.DeckAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.Rateable;
 
 /**
  * Describes the host's current asset (deck or attachment): title, description, source and views,
- * with its up/down rating and the way to the previous and next asset.
+ * with its up/down rating, a deck's cards (a tap opens one) and the way to the previous and next
+ * asset.
  */
 public class AssetDescriptionFragment extends BaseFragment implements AssetDescriptionChildNotifications {
 
@@ -115,6 +119,17 @@ public class AssetDescriptionFragment extends BaseFragment implements AssetDescr
             rating.setVisibility(View.VISIBLE);
         } else {
             rating.setVisibility(View.GONE);
+        }
+
+        final ViewGroup cards = mView.findViewById(R.id.cards);
+        cards.removeAllViews();
+        if (asset instanceof DeckAsset) {
+            for (AssetAssociable card : ((DeckAsset) asset).getCards()) {
+                final TextView cardView = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, cards, false);
+                cardView.setText(card.getDisplayTitle());
+                cardView.setOnClickListener(view -> Utils.openCardAsset(requireActivity(), card));
+                cards.addView(cardView);
+            }
         }
 
         final int index = host.getCurrentIndex();

@@ -30,6 +30,7 @@ public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate
     private static final int LOADER_TOPIC = 100;
 
     private TopicAdapter mTopicAdapter;
+    private TopicAsset mTopicAsset;
 
     public static TopicFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         Debug.v("navigationItemAsset: %s", navigationItemAsset);
@@ -75,7 +76,8 @@ public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate
     @Override
     public void onLoadFinished(@NonNull Loader loader, Object data) {
         if (loader.getId() == LOADER_TOPIC) {
-            mTopicAdapter.updateData((TopicAsset) data);
+            mTopicAsset = (TopicAsset) data;
+            mTopicAdapter.updateData(mTopicAsset);
         } else {
             super.onLoadFinished(loader, data);
         }
@@ -86,10 +88,22 @@ public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate
         Debug.v("subtopic: %s", topicAsset.getTitle());
     }
 
+    /**
+     * The bookmark button shows, selected while the topic is bookmarked; a tap adds or removes the
+     * bookmark. Notes have no store, so their button stays hidden.
+     */
     @Override
     public void onViewReady(@NonNull String key, @Nullable View view) {
         if (view != null) {
             view.setContentDescription(key);
+        }
+        if (view != null && "create_bookmark".equals(key)) {
+            view.setSelected(AssetHelper.isTopicBookmarked(mContext, mTopicAsset.getId()));
+            view.setVisibility(View.VISIBLE);
+            view.setOnClickListener(button -> {
+                button.setSelected(!button.isSelected());
+                AssetHelper.saveTopicBookmark(mContext, mTopicAsset, button.isSelected());
+            });
         }
     }
 
@@ -98,7 +112,7 @@ public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate
     }
 
     /**
-     * Loads the topic with its subtopics and rating, once.
+     * Loads the topic with its subtopics, rating and linked assets, once.
      */
     private static class TopicLoader extends AsyncTaskLoader<TopicAsset> {
 
@@ -133,6 +147,10 @@ public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate
                     topicAsset.setSubTopics(AssetHelper.loadTopicAssetSubtopics(context, topicAsset.getId()));
                 }
                 AssetHelper.loadRatingStateForAssetId(context.getContentResolver(), topicAsset, "updown");
+                topicAsset.setAssetAssociables(AssetHelper.loadAssetAssociables(context, topicAsset, "content"));
+                for (TopicAsset subTopicAsset : topicAsset.getSubTopics()) {
+                    subTopicAsset.setAssetAssociables(AssetHelper.loadAssetAssociables(context, subTopicAsset, "content"));
+                }
             }
             return topicAsset;
         }

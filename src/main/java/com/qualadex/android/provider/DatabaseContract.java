@@ -232,6 +232,17 @@ public final class DatabaseContract {
     };
   }
 
+  /**
+   * The attachments, decks and topics linked from a field of a card or topic, e.g. a rationale.
+   */
+  public static final class AssetAssociations {
+    public static final String TABLE = "asset_associations";
+    public static final Uri CONTENT_URI = contentUri(TABLE);
+    public static final String[] COLUMNS = {
+            "id", "asset_id", "asset_type", "field", "associable_id", "associable_type"
+    };
+  }
+
   public static final class Attachments {
     public static final String TABLE = "attachments";
     public static final Uri CONTENT_URI = contentUri(TABLE);

@@ -15,6 +15,7 @@ import com.qualadex.android.UserHelper;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.AppAsset;
+import com.qualadex.android.model.AssetAssociationAsset;
 import com.qualadex.android.model.AssetViewAsset;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.BaseAsset;
@@ -56,7 +57,7 @@ public final class SyncUtils {
     private static final Class<?>[] CONTENT = {AppAsset.class, CategoryAsset.class, FlashcardAsset.class,
             AnswerAsset.class, TopicAsset.class, DeckAsset.class, AttachmentAsset.class, NavigationItemAsset.class,
             DashboardWidgetAsset.class, PurchaseOrderAsset.class, CatalogPageAsset.class, QuestionOfTheDayAsset.class,
-            LearningModuleAsset.class, ContentSourceAsset.class};
+            LearningModuleAsset.class, ContentSourceAsset.class, AssetAssociationAsset.class};
 
     private static Context sContext;
 
