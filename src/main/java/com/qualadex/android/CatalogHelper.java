@@ -1,7 +1,6 @@
 package com.qualadex.android;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -75,10 +74,9 @@ public final class CatalogHelper {
                 .setTitle(context.getString(R.string.catalog_want_to_start_your_x_day_access,
                         purchaseOrderAsset.getDaysUntilExpiration()))
                 .setPositiveButton(R.string.catalog_im_ready, (dialog, which) -> {
-                    final ContentValues values = new ContentValues();
-                    values.put("unrealized", false);
-                    values.put("expires_at", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(purchaseOrderAsset.getDaysUntilExpiration()));
-                    context.getContentResolver().update(DatabaseContract.PurchaseReceipts.CONTENT_URI, values, "id=?",
+                    purchaseReceiptAsset.setUnrealized(false);
+                    purchaseReceiptAsset.setExpiresAt(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(purchaseOrderAsset.getDaysUntilExpiration()));
+                    context.getContentResolver().update(DatabaseContract.PurchaseReceipts.CONTENT_URI, purchaseReceiptAsset.getContentValues(), "id=?",
                             new String[]{String.valueOf(purchaseReceiptAsset.getId())});
                     PurchaseOrderHelper.getInstance(context).recreateNow();
                     listener.onResult(String.valueOf(true));

@@ -12,16 +12,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
 import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.model.user.UserRegistration;
 import com.qualadex.android.network.NetworkClient;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.sync.SyncUtils;
 import com.qualadex.backend.Backend;
 
 import org.junit.After;
@@ -118,6 +124,38 @@ public class AccountTest {
         assertEquals(guest.getId(), activeUser().getId());
         assertEquals("ann@example.com", activeUser().getEmail());
         assertEquals("Ann", activeUser().getFirstName());
+    }
+
+    @Test
+    public void answeredQuestionnaireClassifiesTheUserAndCreatesTheFreeReceipt() throws Exception {
+        mBackend.stop();
+        mBackend = new Backend("{\"purchase_orders\":[{\"id\":4,\"name\":\"Free\",\"free\":true}]}");
+        System.setProperty("backend.url", mBackend.getUrl());
+        Activity signUp = openAccountScreen(101);
+        type(signUp, R.id.first_name, "Ann");
+        type(signUp, R.id.email, "ann@example.com");
+        type(signUp, R.id.password, "secret123");
+        tap(signUp, R.id.create_account);
+        waitFor(signUp::isFinishing);
+        TestData.insert(DatabaseContract.Flashcards.CONTENT_URI, "id", 50, "question", "Focus?");
+        TestData.insert(DatabaseContract.Answers.CONTENT_URI, "id", 51, "flashcard_id", 50, "text", "Cardiology");
+
+        // Started as the splash starts it (request 79).
+        NavigationItemAsset item = new NavigationItemAsset();
+        item.setNavigationDestination("questionnaire");
+        item.setResourceId(50);
+        Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentFactory.startOnboardingQuestionnaireForResults(splash, item, null);
+        Activity questionnaire = Robolectric.buildActivity(QuestionnaireOnboardingActivity.class,
+                shadowOf(splash).getNextStartedActivityForResult().intent).setup().get();
+        ((ViewGroup) ((ViewGroup) questionnaire.findViewById(R.id.container)).getChildAt(0)).getChildAt(1).performClick();
+        waitFor(questionnaire::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(questionnaire).getResultCode());
+        UserAsset user = activeUser();
+        assertEquals("Cardiology", user.getClassification());
+        // What the backend holds: the classified user and the free receipt.
+        assertEquals("Cardiology", SyncUtils.downloadStates(mContext, user, UserAsset.class).assets.get(0).getClassification());
+        assertEquals(4, SyncUtils.downloadStates(mContext, user, PurchaseReceiptAsset.class).assets.get(0).getPurchaseOrderId());
     }
 
     @Test

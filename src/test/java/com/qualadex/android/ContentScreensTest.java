@@ -31,6 +31,7 @@ import com.qualadex.android.activity.InteractiveCaseStudyActivity;
 import com.qualadex.android.activity.SearchActivity;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.dialog.CustomDialogFragment;
 import com.qualadex.android.fragment.PlayerFragment;
 import com.qualadex.android.fragment.TopicFragment;
@@ -104,6 +105,9 @@ public class ContentScreensTest {
         insert(DatabaseContract.ContentSources.CONTENT_URI, "id", 3, "name", "ACME Press");
         insert(DatabaseContract.AssetViews.CONTENT_URI, "asset_id", 40, "asset_type", "Deck", "views", 12);
         insert(DatabaseContract.Attachments.CONTENT_URI, "id", 30, "title", "ECG chart", "content_content_type", "image/png");
+        insert(DatabaseContract.Topics.CONTENT_URI, "id", 100, "title", "Heart failure");
+        insert(DatabaseContract.Cards.CONTENT_URI, "id", 1, "deck_id", 40, "asset_id", 30, "asset_type", "Attachment", "position", 2);
+        insert(DatabaseContract.Cards.CONTENT_URI, "id", 2, "deck_id", 40, "asset_id", 100, "asset_type", "Topic", "position", 1);
         DeckAsset deck = new DeckAsset();
         deck.setId(40);
         AttachmentAsset attachment = new AttachmentAsset();
@@ -123,6 +127,10 @@ public class ContentScreensTest {
         assertEquals("Views: 12", text(activity, R.id.views));
         assertEquals("1 of 2", text(activity, R.id.position));
         assertEquals(View.GONE, activity.findViewById(R.id.rating).getVisibility());
+        // The deck lists its cards; a tap opens one.
+        assertEquals("Heart failure|ECG chart|", texts(activity.findViewById(R.id.cards)));
+        ((ViewGroup) activity.findViewById(R.id.cards)).getChildAt(0).performClick();
+        assertTrue(follow(activity, ViewActivity.class).getSupportFragmentManager().findFragmentById(R.id.container) instanceof TopicFragment);
 
         activity.findViewById(R.id.btn_next).performClick();
         assertEquals("ECG chart", text(activity, R.id.title));
@@ -131,6 +139,27 @@ public class ContentScreensTest {
         AttachmentAsset stored = AssetHelper.loadAttachment(mContext, 30);
         AssetHelper.loadRatingStateForAssetId(mContext.getContentResolver(), stored, "updown");
         assertEquals(Integer.valueOf(1), stored.getRatingState().getRating());
+    }
+
+    @Test
+    public void explanationChipsOpenTheirAssetsInOneDescriptionScreen() throws Exception {
+        StudyCardsTest.seed(1);
+        insert(DatabaseContract.Decks.CONTENT_URI, "id", 40, "title", "Cardiac deck");
+        insert(DatabaseContract.Attachments.CONTENT_URI, "id", 30, "title", "ECG chart");
+        insert(DatabaseContract.AssetAssociations.CONTENT_URI, "id", 1, "asset_id", 1, "asset_type", "Flashcard",
+                "field", "rationale", "associable_id", 30, "associable_type", "Attachment");
+        insert(DatabaseContract.AssetAssociations.CONTENT_URI, "id", 2, "asset_id", 1, "asset_type", "Flashcard",
+                "field", "rationale", "associable_id", 40, "associable_type", "Deck");
+        FragmentActivity activity = StudyCardsTest.<ViewPagerActivity>open(item("flashcards", 7), AssetHelper.loadFlashcards(mContext, 7, false)).get();
+        StudyCardsTest.answer(activity, 0, "Right");
+        StudyCardsTest.backStatus(activity, 0);
+        ViewGroup chips = StudyCardsTest.side(activity, 0).requireView().findViewById(R.id.associations_holder);
+        assertEquals("ECG chart|Cardiac deck|", texts(chips));
+
+        chips.getChildAt(1).performClick();
+        AssetDescriptionActivity description = follow(activity, AssetDescriptionActivity.class);
+        assertEquals("Cardiac deck", text(description, R.id.title));
+        assertEquals("2 of 2", text(description, R.id.position));
     }
 
     @Test
@@ -212,7 +241,13 @@ public class ContentScreensTest {
         assertEquals("Heart failure|Asthma|Suggest a topic|", tab(activity, 0));
         assertEquals("Cardiac|Respiratory|Suggest a topic|", tab(activity, 1));
 
-        insert(DatabaseContract.TagsAssets.CONTENT_URI, "tag_id", 1, "asset_id", 100, "asset_type", "Topic");
+        // Bookmarked from its screen, a topic joins the Bookmarks tab.
+        FragmentFactory.setFragment(activity, item("topic", 100));
+        ViewActivity topic = follow(activity, ViewActivity.class);
+        await(() -> topic.findViewById(R.id.image_bookmark) != null);
+        assertEquals(View.GONE, topic.findViewById(R.id.image_note).getVisibility());
+        assertTrue(topic.findViewById(R.id.image_bookmark).isShown());
+        topic.findViewById(R.id.image_bookmark).performClick();
         Fragment categories = activity.getSupportFragmentManager().findFragmentByTag("f1");
         RecyclerView list = categories.requireView().findViewById(R.id.recycler_view);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

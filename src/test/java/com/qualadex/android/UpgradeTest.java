@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
@@ -126,6 +129,31 @@ public class UpgradeTest {
 
         app("Tiered Pricing");
         assertEquals(".activity.TiersUpgradeActivity", screen(open(page)));
+    }
+
+    @Test
+    public void cardOfACategorySoldByTwoCatalogPagesOpensThePlanChoice() {
+        for (int page = 5; page <= 6; page++) {
+            insert(DatabaseContract.CatalogPages.CONTENT_URI, "id", page, "title", "Add-on " + page);
+            insert(DatabaseContract.PurchaseOrders.CONTENT_URI, "id", page * 10, "purchase_order_type_name", "Catalog", "free", 0);
+            insert(DatabaseContract.CatalogPagePurchaseOrders.CONTENT_URI, "id", page, "catalog_page_id", page, "purchase_order_id", page * 10);
+            insert(DatabaseContract.PurchaseOrderAssets.CONTENT_URI, "id", page, "purchase_order_id", page * 10, "asset_type", "Category", "asset_id", 9);
+        }
+        // The monthly plan holds the category too: the base plan is one of the choices.
+        insert(DatabaseContract.PurchaseOrderAssets.CONTENT_URI, "id", 7, "purchase_order_id", 2, "asset_type", "Category", "asset_id", 9);
+        insert(DatabaseContract.Flashcards.CONTENT_URI, "id", 90, "category_id", 9);
+        PurchaseOrderHelper.getInstance(mContext).recreateNow();
+        FlashcardAsset card = new FlashcardAsset();
+        card.setId(90);
+        assertNull(open(card));
+        idle();
+        ListView choices = ((AlertDialog) ((DialogFragment) ((FragmentActivity) mContext).getSupportFragmentManager()
+                .findFragmentByTag("UpgradePlanSectionDialogFragment")).requireDialog()).getListView();
+        assertEquals(3, choices.getCount());
+        assertEquals("Full membership", choices.getItemAtPosition(0));
+        assertEquals("Add-on 6", choices.getItemAtPosition(2));
+        choices.performItemClick(choices.getChildAt(2), 2, 2);
+        assertEquals(".activity.UpgradeActivity/CatalogPricingFragment", screen(shadowOf(mContext).getNextStartedActivity()));
     }
 
     @Test

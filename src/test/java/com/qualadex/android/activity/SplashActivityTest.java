@@ -2,6 +2,7 @@ package com.qualadex.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,13 +13,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 
 import androidx.preference.PreferenceManager;
 
 import com.qualadex.android.ApptimizeHelper;
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.QuestionnaireHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.TestData;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
@@ -29,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -42,15 +48,27 @@ public class SplashActivityTest {
         return next();
     }
 
-    private Intent next() throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(mSplash).getNextStartedActivity();
-            Thread.sleep(next == null ? 50 : 0);
+            Thread.sleep(50);
         }
-        assertNotNull(next);
-        return next;
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Intent next() throws InterruptedException {
+        await(() -> shadowOf(mSplash).peekNextStartedActivity() != null);
+        return shadowOf(mSplash).getNextStartedActivity();
+    }
+
+    /** Opens the date screen, sets 20 May 2031 and taps Continue, or Skip. */
+    private static Activity answerDates(Intent intent, boolean save) {
+        Activity dates = Robolectric.buildActivity(UserAccountActivity.class, intent).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) dates.findViewById(R.id.container)).getChildAt(0);
+        ((DatePicker) screen.getChildAt(1)).updateDate(2031, 4, 20);
+        screen.getChildAt(save ? 2 : 3).performClick();
+        assertTrue(dates.isFinishing());
+        return dates;
     }
 
     private static NavigationItemAsset navigationItem(Intent intent) {
@@ -79,12 +97,27 @@ public class SplashActivityTest {
         next = launch();
         assertEquals(100, navigationItem(next).getExtraBundle().getInt("key_user_action"));
 
-        // With a token: the test date is asked once, then home with the loader's results.
+        // With a token: the test date is asked once; the date screen stores it and the splash goes on to home.
         user.put("authentication_token", "token");
         mContext.getContentResolver().insert(DatabaseContract.Users.CONTENT_URI, user);
         next = launch();
         assertEquals(UserAccountActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("exam_date", navigationItem(next).getNavigationDestination());
+        answerDates(next, true);
+        assertEquals(new GregorianCalendar(2031, 4, 20).getTimeInMillis(), AssetHelper.loadUser(mContext, 1).getEstimatedTestDate());
+        shadowOf(mSplash).receiveResult(next, Activity.RESULT_OK, null);
+        assertEquals(HomeWidgetActivity.class.getName(), next().getComponent().getClassName());
+
+        // A graduate's date screen starts with no request: skipped, it goes on to home itself.
+        TestData.insert(DatabaseContract.ProductVars.CONTENT_URI, "name", "gradOnboarding", "value", "true");
+        user.put("id", 2);
+        mContext.getContentResolver().insert(DatabaseContract.Users.CONTENT_URI, user);
+        UserHelper.setActiveUser(mContext, 2);
+        next = launch();
+        assertEquals("grad_status", navigationItem(next).getNavigationDestination());
+        Activity dates = answerDates(next, false);
+        assertEquals(HomeWidgetActivity.class.getName(), shadowOf(dates).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, AssetHelper.loadUser(mContext, 2).getExpectedGraduationDate());
 
         // A stored questionnaire not yet answered comes next; answering it goes on to home.
         ContentValues values = new ContentValues();
@@ -106,8 +139,9 @@ public class SplashActivityTest {
         Activity questionnaire = Robolectric.buildActivity(QuestionnaireOnboardingActivity.class, next).setup().get();
         ViewGroup answers = (ViewGroup) ((ViewGroup) questionnaire.findViewById(R.id.container)).getChildAt(0);
         answers.getChildAt(1).performClick();
+        await(questionnaire::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(questionnaire).getResultCode());
-        assertEquals(List.of("Cardiology"), QuestionnaireHelper.getQuestionnaireStateLocalResponses(mContext, 1, 50));
+        assertEquals(List.of("Cardiology"), QuestionnaireHelper.getQuestionnaireStateLocalResponses(mContext, 2, 50));
         shadowOf(mSplash).receiveResult(next, Activity.RESULT_OK, null);
         next = next();
         assertEquals(HomeWidgetActivity.class.getName(), next.getComponent().getClassName());

@@ -3,6 +3,7 @@ package com.qualadex.android.fragment;
 import static com.qualadex.android.TestData.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
@@ -165,6 +168,15 @@ public class DashboardWidgetFragmentTest {
         long hour = TimeUnit.HOURS.toMillis(1);
 
         assertEquals("Want to start your 30-day access?", banner(-hour, 1));
+        // "I'm ready" realizes the receipt for its 30 days and reopens the dashboard.
+        DashboardWidgetFragment dashboard = dashboard(0);
+        dashboard.requireView().findViewById(R.id.catalog_banner).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) mHome.get().getSupportFragmentManager().findFragmentByTag("CustomDialogFragment")).requireDialog()
+                .findViewById(R.id.button_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AssetHelper.loadPurchaseReceiptCatalog(mContext, 20, true).getExpiresAt() > System.currentTimeMillis() + 29 * 24 * hour);
+        assertNotSame(dashboard, dashboard(0));
         assertEquals("Cardio ended 3 days ago", banner(-49 * hour, 0));
         assertEquals("Cardio ends in 3 days", banner(49 * hour, 0));
         assertTrue(banner(5 * hour + 30000, 0).startsWith("Cardio ends in 05:00:"));
