@@ -20,6 +20,7 @@ import com.qualadex.android.annotation.Api;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.AppAsset;
+import com.qualadex.android.model.AssetAssociationAsset;
 import com.qualadex.android.model.AssetViewAsset;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.BaseAsset;
@@ -72,7 +73,8 @@ public final class SyncUtils {
             AnswerAsset.class, TopicAsset.class, DeckAsset.class, AttachmentAsset.class, NavigationItemAsset.class,
             DashboardWidgetAsset.class, PurchaseOrderAsset.class, CatalogPageAsset.class, QuestionOfTheDayAsset.class,
             LearningModuleAsset.class, ContentSourceAsset.class, ProductVarAsset.class, PurchaseOrderAssetAsset.class,
-            CatalogPagePurchaseOrderAsset.class, CardAsset.class, HotspotAsset.class, ClassificationAsset.class};
+            CatalogPagePurchaseOrderAsset.class, CardAsset.class, HotspotAsset.class, ClassificationAsset.class,
+            AssetAssociationAsset.class};
 
     private static final Gson GSON = new Gson();
     /** Uploads of local state, in the order they were written. */
