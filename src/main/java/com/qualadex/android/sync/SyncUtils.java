@@ -207,7 +207,14 @@ public final class SyncUtils {
      */
     @Nullable
     public static String get(@NonNull Context context, @NonNull Class<?> assetClass, @NonNull String query) {
-        final String url = getApiUrl(assetClass, AssetHelper.loadUser(context, UserHelper.getActiveUser(context))) + query;
+        return get(context, getApiUrl(assetClass, AssetHelper.loadUser(context, UserHelper.getActiveUser(context))) + query);
+    }
+
+    /**
+     * Runs a GET after the uploads queued before it, so that no download overtakes the user's own writes.
+     */
+    @Nullable
+    private static String get(@NonNull Context context, @NonNull String url) {
         final Response response = CompletableFuture.supplyAsync(() -> new NetworkClient.Builder(context).setUrl(url)
                 .buildAndRunSynchronously(), UPLOADS).join();
         return response.successful ? response.content : null;
@@ -235,13 +242,11 @@ public final class SyncUtils {
 
     @NonNull
     private static <T> AssetData<T> download(@NonNull Context context, @NonNull UserAsset userAsset, @NonNull Class<T> assetClass) {
-        final Response response = new NetworkClient.Builder(context)
-                .setUrl(getApiUrl(assetClass, userAsset))
-                .buildAndRunSynchronously();
-        if (!response.successful) {
+        final String content = get(context, getApiUrl(assetClass, userAsset));
+        if (content == null) {
             return new AssetData<>();
         }
-        final AssetData<T> assetData = AssetFactory.createAssetsFromResponse(assetClass, response.content);
+        final AssetData<T> assetData = AssetFactory.createAssetsFromResponse(assetClass, content);
         Debug.v("%s: %d", assetClass.getSimpleName(), assetData.assets.size());
         store(context, assetData.assets);
         return assetData;
