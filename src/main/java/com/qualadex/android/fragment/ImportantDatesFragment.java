@@ -1,7 +1,6 @@
 package com.qualadex.android.fragment;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,15 +65,12 @@ public class ImportantDatesFragment extends BaseUserAccountFragment {
         if (save) {
             final UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
             final long date = new GregorianCalendar(mDatePicker.getYear(), mDatePicker.getMonth(), mDatePicker.getDayOfMonth()).getTimeInMillis();
-            final String column = isTestDate() ? "estimated_test_date" : "expected_graduation_date";
             if (isTestDate()) {
                 user.setEstimatedTestDate(date);
             } else {
                 user.setExpectedGraduationDate(date);
             }
-            final ContentValues values = new ContentValues();
-            values.put(column, user.getContentValues().getAsLong(column));
-            mContext.getContentResolver().update(DatabaseContract.Users.CONTENT_URI, values, "id=?",
+            mContext.getContentResolver().update(DatabaseContract.Users.CONTENT_URI, user.getContentValues(), "id=?",
                     new String[]{String.valueOf(user.getId())});
         }
         final Activity activity = requireActivity();
