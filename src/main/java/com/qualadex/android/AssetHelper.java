@@ -484,8 +484,9 @@ public final class AssetHelper {
                 null, null, "id", PurchaseOrderAsset::new)
                 : query(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, PurchaseOrderAsset.PROJECTION,
                 "purchase_order_type_name=?", args(purchaseOrderTypeName), "id", PurchaseOrderAsset::new);
+        final int userId = activeUser(contentResolver);
         for (PurchaseOrderAsset purchaseOrderAsset : purchaseOrderAssets) {
-            purchaseOrderAsset.setPurchaseReceipt(loadPurchaseReceipt(contentResolver, purchaseOrderAsset.getId(), activeUser(contentResolver)));
+            purchaseOrderAsset.setPurchaseReceipt(loadPurchaseReceipt(contentResolver, purchaseOrderAsset.getId(), userId));
         }
         return purchaseOrderAssets;
     }

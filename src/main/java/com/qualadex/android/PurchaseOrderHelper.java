@@ -9,6 +9,7 @@ import com.qualadex.android.model.App;
 import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.CatalogPageAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
 
 import java.util.ArrayList;
@@ -75,7 +76,8 @@ public final class PurchaseOrderHelper {
         // A receipt counts only for the active user, and only while it is realized and unexpired.
         if (user != null) {
             for (PurchaseOrderAsset order : AssetHelper.loadAllPurchaseOrders(mContext.getContentResolver(), null)) {
-                if (AssetHelper.loadPurchaseReceiptCatalog(mContext, order.getId(), true) != null) {
+                final PurchaseReceiptAsset receipt = order.getPurchaseReceipt();
+                if (receipt != null && UserHelper.isPurchaseReceiptActive(receipt, System.currentTimeMillis())) {
                     data.purchasedCategoryIds.addAll(AssetHelper.loadPurchaseOrderAssetIds(mContext, order.getId(), "Category"));
                     data.purchasedNavigationItemIds.addAll(AssetHelper.loadPurchaseOrderAssetIds(mContext, order.getId(), "NavigationItem"));
                     data.purchasedTopicIds.addAll(AssetHelper.loadPurchaseOrderAssetIds(mContext, order.getId(), "Topic"));
