@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,6 +20,7 @@ import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
+import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.sync.SyncUtils;
 import com.qualadex.backend.Backend;
 
@@ -89,6 +92,21 @@ public class SyncTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ViewPagerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachStartReplacesTheDownloadedStates() throws Exception {
+        start(CARDS);
+        request(NetworkClient.Method.POST, "flashcard_states", "{\"flashcard_id\":1,\"correct\":true}");
+        request(NetworkClient.Method.POST, "rating_states", "{\"rateable_id\":1,\"rateable_type\":\"Flashcard\",\"rating\":1}");
+        for (int start = 0; start < 2; start++) {
+            launch();
+            for (Uri uri : new Uri[]{DatabaseContract.FlashcardStates.CONTENT_URI, DatabaseContract.RatingStates.CONTENT_URI}) {
+                try (Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null)) {
+                    assertEquals(1, cursor.getCount());
+                }
+            }
+        }
     }
 
     @Test

@@ -165,11 +165,15 @@ public class FlashcardState extends BaseAsset {
   }
 
   /**
-   * The id is left out, so an insert lets the database assign it.
+   * A state made on the device has no id yet, so an insert lets the database assign it; a stored
+   * or downloaded one keeps its id, so an insert replaces the row.
    */
   @Override
   public ContentValues getContentValues() {
-    ContentValues contentValues = new ContentValues();
+    ContentValues contentValues = super.getContentValues();
+    if (id == 0) {
+      contentValues.remove("id");
+    }
     contentValues.put("flashcard_id", flashcard_id);
     contentValues.put("user_id", user_id);
     contentValues.put("flashcard_status_id", flashcard_status_id);

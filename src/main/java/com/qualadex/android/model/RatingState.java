@@ -113,11 +113,15 @@ public class RatingState extends BaseAsset {
   }
 
   /**
-   * The id is left out, so an insert lets the database assign it.
+   * A state made on the device has no id yet, so an insert lets the database assign it; a stored
+   * or downloaded one keeps its id, so an insert replaces the row.
    */
   @Override
   public ContentValues getContentValues() {
-    ContentValues contentValues = new ContentValues();
+    ContentValues contentValues = super.getContentValues();
+    if (id == 0) {
+      contentValues.remove("id");
+    }
     contentValues.put("rateable_id", rateable_id);
     contentValues.put("rateable_type", rateable_type);
     contentValues.put("rating_type", rating_type);
