@@ -60,7 +60,8 @@ public final class QuestionnaireHelper {
     }
 
     /**
-     * Creates the receipt of the app's free purchase order on the backend and stores it.
+     * Creates the receipt of the app's free purchase order on the backend, stores it and rebuilds
+     * the purchase data, so that the free plan counts at once.
      */
     public static void createFreeClassificationPurchaseReceipt(@NonNull Context context, @NonNull UserAsset userAsset) {
         final PurchaseOrderAsset purchaseOrderFree = AssetHelper.loadPurchaseOrderFree(context.getContentResolver());
@@ -78,6 +79,7 @@ public final class QuestionnaireHelper {
         if (response.successful) {
             SyncUtils.store(context, Collections.singletonList(
                     AssetFactory.createAssetFromResponse(PurchaseReceiptAsset.class, response.content)));
+            PurchaseOrderHelper.getInstance(context).recreateNow();
         }
     }
 

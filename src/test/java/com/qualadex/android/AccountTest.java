@@ -15,12 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
 import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
@@ -129,7 +131,9 @@ public class AccountTest {
     @Test
     public void answeredQuestionnaireClassifiesTheUserAndCreatesTheFreeReceipt() throws Exception {
         mBackend.stop();
-        mBackend = new Backend("{\"purchase_orders\":[{\"id\":4,\"name\":\"Free\",\"free\":true}]}");
+        mBackend = new Backend("{\"purchase_orders\":[{\"id\":4,\"name\":\"Free\",\"free\":true}],"
+                + "\"purchase_order_assets\":[{\"id\":1,\"purchase_order_id\":4,\"asset_type\":\"Category\",\"asset_id\":7}],"
+                + "\"categories\":[{\"id\":7,\"name\":\"Basics\"}],\"v3_flashcards\":[{\"id\":1,\"category_id\":7}]}");
         System.setProperty("backend.url", mBackend.getUrl());
         Activity signUp = openAccountScreen(101);
         type(signUp, R.id.first_name, "Ann");
@@ -151,6 +155,10 @@ public class AccountTest {
         ((ViewGroup) ((ViewGroup) questionnaire.findViewById(R.id.container)).getChildAt(0)).getChildAt(1).performClick();
         waitFor(questionnaire::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(questionnaire).getResultCode());
+        // The free plan counts at once: its category opens the cards.
+        Activity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentFactory.setFragment(home, StudyCardsTest.item("flashcard_category", 7));
+        assertEquals(ViewPagerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         UserAsset user = activeUser();
         assertEquals("Cardiology", user.getClassification());
         // What the backend holds: the classified user and the free receipt.
