@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.App;
 import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.BaseAsset;
@@ -492,12 +493,15 @@ public final class AssetHelper {
     }
 
     /**
-     * @return the paid subscription orders, in the order their tabs are shown
+     * @return the paid orders of a tiered-pricing app's own type, else the paid subscription
+     * orders, in the order their tabs are shown
      */
     @NonNull
     public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersForTieredSubscription(@NonNull Context context) {
         final ArrayList<PurchaseOrderAsset> tiers = new ArrayList<>();
-        for (PurchaseOrderAsset purchaseOrderAsset : loadAllPurchaseOrders(context.getContentResolver(), "Subscription")) {
+        final String type = App.getInstance(context).getPurchaseOrderTypeName();
+        for (PurchaseOrderAsset purchaseOrderAsset : loadAllPurchaseOrders(context.getContentResolver(),
+                "Tiered Pricing".equals(type) ? type : "Subscription")) {
             if (!purchaseOrderAsset.isFree()) {
                 tiers.add(purchaseOrderAsset);
             }

@@ -23,6 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.qualadex.android.activity.TieredSubscriptionActivity;
+import com.qualadex.android.activity.TiersUpgradeActivity;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.BaseAsset;
@@ -186,9 +187,8 @@ public class UpgradeTest {
         assertEquals(UserHelper.UpgradeStatus.Status.UPGRADE_AVAILABLE, UserHelper.getUpgradeStatus(activity).status);
     }
 
-    private TieredSubscriptionActivity tiers() throws InterruptedException {
-        insert(DatabaseContract.ProductVars.CONTENT_URI, "id", 1, "name", "tiered_subscription_classification_id", "value", "12");
-        TieredSubscriptionActivity activity = Robolectric.buildActivity(TieredSubscriptionActivity.class, open(null)).setup().get();
+    private <T extends TieredSubscriptionActivity> T tiers(Class<T> type) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, open(null)).setup().get();
         ViewPager2 pager = activity.findViewById(R.id.view_pager);
         for (int i = 0; i < 200 && pager.getAdapter() == null; i++) {
             idle();
@@ -200,7 +200,8 @@ public class UpgradeTest {
 
     @Test
     public void tierScreenShowsOnePagePerTier() throws InterruptedException {
-        TieredSubscriptionActivity activity = tiers();
+        insert(DatabaseContract.ProductVars.CONTENT_URI, "id", 1, "name", "tiered_subscription_classification_id", "value", "12");
+        TieredSubscriptionActivity activity = tiers(TieredSubscriptionActivity.class);
         assertEquals(2, ((ViewPager2) activity.findViewById(R.id.view_pager)).getAdapter().getItemCount());
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(View.VISIBLE, tabs.getVisibility());
@@ -214,9 +215,20 @@ public class UpgradeTest {
         // A single tier chosen by the A/B setting: one page, no tabs.
         PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                 .putInt(ApptimizeHelper.KEY_TIERED_PRICING_SINGLE_PURCHASE_ORDER_ID, 2).commit();
-        activity = tiers();
+        activity = tiers(TieredSubscriptionActivity.class);
         assertEquals(1, ((ViewPager2) activity.findViewById(R.id.view_pager)).getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.tabs).getVisibility());
+    }
+
+    @Test
+    public void tieredPricingAppListsThePaidOrdersOfItsType() throws InterruptedException {
+        insert(DatabaseContract.PurchaseOrders.CONTENT_URI, "id", 5, "name", "Basic", "purchase_order_type_name", "Tiered Pricing", "free", 0);
+        insert(DatabaseContract.PurchaseOrders.CONTENT_URI, "id", 6, "name", "Pro", "purchase_order_type_name", "Tiered Pricing", "free", 0);
+        app("Tiered Pricing");
+        TabLayout tabs = tiers(TiersUpgradeActivity.class).findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Basic", tabs.getTabAt(0).getText());
+        assertEquals("Pro", tabs.getTabAt(1).getText());
     }
 
     @Test
