@@ -16,6 +16,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.UserUtils;
 import com.qualadex.android.fragment.BaseUserAccountFragment;
+import com.qualadex.android.fragment.ImportantDatesFragment;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.model.user.UserRegistration;
@@ -45,6 +46,20 @@ public class UserAccountActivity extends ViewActivity {
             return FragmentFactory.getFragment(signInNavigationItemAsset);
         }
         return super.createFragment();
+    }
+
+    /**
+     * Back on an important-dates screen goes on as its Skip does, so "grad_status", whose result
+     * the splash does not wait for, still goes home.
+     */
+    @Override
+    public void onBackPressed() {
+        final Fragment fragment = mFragmentManager.findFragmentById(R.id.container);
+        if (fragment instanceof ImportantDatesFragment) {
+            ((ImportantDatesFragment) fragment).done(false);
+        } else {
+            super.onBackPressed();
+        }
     }
 
     /**

@@ -61,7 +61,10 @@ public class ImportantDatesFragment extends BaseUserAccountFragment {
         return mView;
     }
 
-    private void done(boolean save) {
+    /**
+     * Continue (save) or Skip; Back goes on as Skip does.
+     */
+    public void done(boolean save) {
         if (save) {
             final UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
             final long date = new GregorianCalendar(mDatePicker.getYear(), mDatePicker.getMonth(), mDatePicker.getDayOfMonth()).getTimeInMillis();

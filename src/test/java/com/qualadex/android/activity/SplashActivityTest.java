@@ -118,6 +118,10 @@ public class SplashActivityTest {
         Activity dates = answerDates(next, false);
         assertEquals(HomeWidgetActivity.class.getName(), shadowOf(dates).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, AssetHelper.loadUser(mContext, 2).getExpectedGraduationDate());
+        // Back there goes on as Skip does.
+        dates = Robolectric.buildActivity(UserAccountActivity.class, next).setup().get();
+        dates.onBackPressed();
+        assertEquals(HomeWidgetActivity.class.getName(), shadowOf(dates).getNextStartedActivity().getComponent().getClassName());
 
         // A stored questionnaire not yet answered comes next; answering it goes on to home.
         ContentValues values = new ContentValues();
