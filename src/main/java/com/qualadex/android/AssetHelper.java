@@ -749,9 +749,7 @@ public final class AssetHelper {
         contentResolver.delete(DatabaseContract.RatingStates.CONTENT_URI, "rateable_id=? AND rateable_type=? AND rating_type=?",
                 args(rateable.getId(), rateable.getRateableType(), ratingType));
         if (rating != null) {
-            final ContentValues values = ratingState.getContentValues();
-            values.remove("id");
-            contentResolver.insert(DatabaseContract.RatingStates.CONTENT_URI, values);
+            contentResolver.insert(DatabaseContract.RatingStates.CONTENT_URI, ratingState.getContentValues());
         }
     }
 
