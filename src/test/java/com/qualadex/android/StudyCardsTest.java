@@ -273,6 +273,18 @@ public class StudyCardsTest {
         assertNotNull(side(card, 1).getView().findViewWithTag("1::incorrect"));
     }
 
+    @Test
+    public void boughtCardOpenedOnItsDiscussionShowsThePicksAndExplanation() throws Exception {
+        seed(1);
+        buy(5);
+        answer(StudyCardsTest.<ViewPagerActivity>open(item("flashcards", 7), AssetHelper.loadFlashcards(context(), 7, false)).get(), 0, "Right");
+        FragmentFactory.startDeeplinkNavigationItem(Robolectric.buildActivity(FragmentActivity.class).setup().get(), item("internal_discussion_flashcard", 1));
+        ViewPagerActivity card = StudyCardsTest.<ViewPagerActivity>started().get();
+        assertEquals("Correct", backStatus(card, 0));
+        assertNotNull(side(card, 0).getView().findViewWithTag("0::correct"));
+        assertEquals(View.GONE, side(card, 0).getView().findViewById(R.id.rationale_overlay_lock).getVisibility());
+    }
+
     private static String register(String email) {
         String user = new NetworkClient.Builder(context()).setMethod(NetworkClient.Method.POST).setUrl(NetworkClient.API_URL + "registrations")
                 .setRequestBody("{\"email\":\"" + email + "\",\"password\":\"secret\"}").buildAndRunSynchronously().content;

@@ -86,8 +86,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         mFlashcardAdapter = adapter;
 
         if (mFlashcardAsset != null) {
-            adapter.updateLockedRationales(!RateLimitHelper.getInstance(mContext).isFlashcardPurchased(
-                    mFlashcardAsset.getCategoryId(), mFlashcardAsset.getId(), mNavigationItemAsset.getNavigationDestination()));
+            updateLockedRationales();
             mLoaderManager.initLoader(LOADER_DISCUSSIONS, null, this);
             mLoaderManager.initLoader(LOADER_META_DATA, null, this);
         }
@@ -185,6 +184,15 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
             mFlashcardAdapter.updateFlashcard(mFlashcardAsset);
             mRecyclerView.setAdapter(mFlashcardAdapter);
         }
+        // The container hands over the loaded card, whose category decides the lock.
+        if (mFlashcardAsset != null) {
+            updateLockedRationales();
+        }
         super.updateView(updateType);
+    }
+
+    private void updateLockedRationales() {
+        ((FlashcardBackAdapter) mFlashcardAdapter).updateLockedRationales(!RateLimitHelper.getInstance(mContext).isFlashcardPurchased(
+                mFlashcardAsset.getCategoryId(), mFlashcardAsset.getId(), mNavigationItemAsset.getNavigationDestination()));
     }
 }

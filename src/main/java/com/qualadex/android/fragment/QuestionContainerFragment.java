@@ -277,15 +277,16 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
     }
 
     /**
-     * Flashcard destinations reset the card's state when the question loads; user quizzes are
-     * excluded.
+     * Flashcard destinations reset the card's state when the question loads; user quizzes and the
+     * discussion card, shown as the user left it, are excluded.
      */
     static boolean shouldResetState(@NonNull NavigationItemAsset navigationItemAsset) {
         Debug.v();
         final String destination = navigationItemAsset.getNavigationDestination();
         Debug.v("destination: %s", destination);
         final boolean shouldResetState = NavigationDestination.isFlashcard(destination)
-                && !NavigationDestination.isUserQuiz(destination);
+                && !NavigationDestination.isUserQuiz(destination)
+                && !"internal_discussion_flashcard".equals(destination);
         Debug.v("resetState: %s", shouldResetState);
         return shouldResetState;
     }
