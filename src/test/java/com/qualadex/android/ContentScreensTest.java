@@ -105,6 +105,7 @@ public class ContentScreensTest {
         insert(DatabaseContract.ContentSources.CONTENT_URI, "id", 3, "name", "ACME Press");
         insert(DatabaseContract.AssetViews.CONTENT_URI, "asset_id", 40, "asset_type", "Deck", "views", 12);
         insert(DatabaseContract.Attachments.CONTENT_URI, "id", 30, "title", "ECG chart", "content_content_type", "image/png");
+        insert(DatabaseContract.Attachments.CONTENT_URI, "id", 31, "title", "Heart sounds", "content_content_type", "audio/mpeg");
         insert(DatabaseContract.Topics.CONTENT_URI, "id", 100, "title", "Heart failure");
         insert(DatabaseContract.Cards.CONTENT_URI, "id", 1, "deck_id", 40, "asset_id", 30, "asset_type", "Attachment", "position", 2);
         insert(DatabaseContract.Cards.CONTENT_URI, "id", 2, "deck_id", 40, "asset_id", 100, "asset_type", "Topic", "position", 1);
@@ -112,9 +113,9 @@ public class ContentScreensTest {
         deck.setId(40);
         AttachmentAsset attachment = new AttachmentAsset();
         attachment.setId(30);
-        ArrayList<AssetDescription> assets = new ArrayList<>();
-        assets.add(deck);
-        assets.add(attachment);
+        AttachmentAsset audio = new AttachmentAsset();
+        audio.setId(31);
+        ArrayList<AssetDescription> assets = new ArrayList<>(Arrays.asList(deck, attachment, audio));
 
         FragmentActivity host = host();
         FragmentFactory.startAssetDescriptionActivity(host, assets, 0);
@@ -125,7 +126,7 @@ public class ContentScreensTest {
         assertEquals("Rhythms", text(activity, R.id.description));
         assertEquals("Source: ACME Press", text(activity, R.id.content_source));
         assertEquals("Views: 12", text(activity, R.id.views));
-        assertEquals("1 of 2", text(activity, R.id.position));
+        assertEquals("1 of 3", text(activity, R.id.position));
         assertEquals(View.GONE, activity.findViewById(R.id.rating).getVisibility());
         // The deck lists its cards; a tap opens one.
         assertEquals("Heart failure|ECG chart|", texts(activity.findViewById(R.id.cards)));
@@ -139,6 +140,16 @@ public class ContentScreensTest {
         AttachmentAsset stored = AssetHelper.loadAttachment(mContext, 30);
         AssetHelper.loadRatingStateForAssetId(mContext.getContentResolver(), stored, "updown");
         assertEquals(Integer.valueOf(1), stored.getRatingState().getRating());
+
+        // The player header comes with the audio and goes with it.
+        activity.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_header).getVisibility());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_header) instanceof PlayerFragment);
+        activity.findViewById(R.id.btn_previous).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.container_header).getVisibility());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.container_header)).getChildCount());
     }
 
     @Test
@@ -203,6 +214,14 @@ public class ContentScreensTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         await(() -> texts(list).contains("Mr. Smith"));
         assertEquals("Heart failure|Overview|Signs|Drugs|Diuretics help|Mr. Smith|", texts(list));
+        // A header toggles its own row after the rows above it have moved: Signs opens, Drugs
+        // closes, Signs closes, Drugs opens, its divider gone.
+        for (int position : new int[]{1, 3, 1, 2}) {
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> texts(list).contains("Mr. Smith"));
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.divider).getVisibility());
         ((ViewGroup) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.links_container)).getChildAt(0).performClick();
         assertEquals(InteractiveCaseStudyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

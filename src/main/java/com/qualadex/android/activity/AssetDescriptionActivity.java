@@ -164,6 +164,12 @@ public class AssetDescriptionActivity extends BaseActivity implements LoaderMana
                     .commitAllowingStateLoss();
         } else {
             mHeaderContainer.setVisibility(View.GONE);
+
+            // A player left from an earlier media asset goes with it.
+            Fragment fragment = mFragmentManager.findFragmentById(R.id.container_header);
+            if (fragment != null) {
+                mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+            }
         }
     }
 
@@ -418,6 +424,7 @@ public class AssetDescriptionActivity extends BaseActivity implements LoaderMana
         Debug.v("index: %s", index);
 
         if (index >= 0 && index < getAllAssets().size()) {
+            final boolean moved = index != mIndex;
             mIndex = index;
 
             // Maintain our state even if the activity stops.
@@ -433,8 +440,8 @@ public class AssetDescriptionActivity extends BaseActivity implements LoaderMana
                     break;
 
                 case "Deck":
-                    // Cards are attached only when the deck itself loads. A null deck skips the
-                    // update below.
+                    // Cards are attached only when the deck itself loads. A null deck keeps the
+                    // list entry below.
                     DeckAsset deckAsset = AssetHelper.loadDeckAsset(mContext, newAsset.getId());
                     Debug.v("deckAsset: %s", deckAsset);
                     if (deckAsset != null) {
@@ -445,27 +452,31 @@ public class AssetDescriptionActivity extends BaseActivity implements LoaderMana
                     break;
             }
 
-            // If the reload returns null, the old list entry stays and all notifications are
-            // skipped, but mIndex and the stored index have already moved to the new position.
-            if (newAsset != null) {
-                // Update with new asset.
-                getAllAssets().set(mIndex, newAsset);
-
-                // Load asset rating.
-                if (newAsset instanceof Rateable) {
-                    AssetHelper.loadRatingStateForAssetId(mContext.getContentResolver(), (Rateable) newAsset, "updown");
-                }
-
-                // Notify fragments and update UI.
-                notifyIndexUpdate();
-                notifyRatingUpdate();
-
-                // Reload content source and asset views data.
-                mLoaderManager.destroyLoader(LOADER_CONTENT_SOURCE);
-                mLoaderManager.initLoader(LOADER_CONTENT_SOURCE, null, this).forceLoad();
-                mLoaderManager.destroyLoader(LOADER_ASSET_VIEW);
-                mLoaderManager.initLoader(LOADER_ASSET_VIEW, null, this).forceLoad();
+            // If the reload returns null, the list entry at the new position is shown as it is.
+            if (newAsset == null) {
+                newAsset = getCurrentAsset();
             }
+            // Update with new asset.
+            getAllAssets().set(mIndex, newAsset);
+
+            // Load asset rating.
+            if (newAsset instanceof Rateable) {
+                AssetHelper.loadRatingStateForAssetId(mContext.getContentResolver(), (Rateable) newAsset, "updown");
+            }
+
+            // Notify fragments and update UI.
+            notifyIndexUpdate();
+            notifyRatingUpdate();
+            // The header follows the asset: a player for audio/video, hidden otherwise.
+            if (moved) {
+                setupHeaderFragment();
+            }
+
+            // Reload content source and asset views data.
+            mLoaderManager.destroyLoader(LOADER_CONTENT_SOURCE);
+            mLoaderManager.initLoader(LOADER_CONTENT_SOURCE, null, this).forceLoad();
+            mLoaderManager.destroyLoader(LOADER_ASSET_VIEW);
+            mLoaderManager.initLoader(LOADER_ASSET_VIEW, null, this).forceLoad();
         }
     }
 }

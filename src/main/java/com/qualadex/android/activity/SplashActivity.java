@@ -55,6 +55,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
 
     private SplashLoaderResults mLoaderResults;
     private ImageView mAnimatedIcon;
+    private boolean mLoadCancelled;
 
     @Override
     public int getContentView() {
@@ -269,10 +270,11 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
         super.onPause();
         Debug.v();
 
-        // Stops any load that is still running while the activity is paused.
+        // Stops any load that is still running while the activity is paused; onResume starts it
+        // again.
         Loader<SplashLoaderResults> loader = mLoaderManager.getLoader(0);
         if (loader != null) {
-            loader.cancelLoad();
+            mLoadCancelled = loader.cancelLoad();
         }
     }
 
@@ -280,6 +282,11 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
     protected void onResume() {
         super.onResume();
         Debug.v();
+
+        if (mLoadCancelled) {
+            mLoadCancelled = false;
+            mLoaderManager.getLoader(0).forceLoad();
+        }
 
         Analytics analytics = Analytics.getInstance();
         analytics.tagScreen(getString(R.string.screen_tag_splash_screen));

@@ -74,8 +74,8 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
     HashMap<String, String> mAnalyticsProperties;
 
     /**
-     * Analytics properties are stored as given, and the explanation row writes entries into this
-     * same map.
+     * Analytics properties are stored as given (a null map as a new one), and the explanation row
+     * writes entries into this same map.
      */
     public FlashcardBackAdapter(@NonNull Context context,
                                 @NonNull NavigationItemAsset navigationItemAsset,
@@ -85,7 +85,7 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
 
         mNavigationItemAsset = navigationItemAsset;
         mFlashcardShareData = flashcardShareData;
-        mAnalyticsProperties = analyticsProperties;
+        mAnalyticsProperties = analyticsProperties != null ? analyticsProperties : new HashMap<>();
     }
 
     @Override

@@ -93,6 +93,8 @@ public class FlashcardFrontAdapter extends FlashcardAdapter implements ItemTouch
 
     @Override
     public void updateFlashcard(@NonNull FlashcardAsset newFlashcard) {
+        // Row heights kept from taps on an earlier card do not carry over.
+        mMinAnswerCellHeights.clear();
         super.updateFlashcard(newFlashcard);
 
         // Pre-populate raw answer data for ordered response with the current answer order.

@@ -521,8 +521,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
         @Override
         public void bind() {
             Debug.v();
-            // The position is captured at bind time, and the click listener uses it to toggle this
-            // row.
+            // The click listener reads the position at click time, since rows above can shift.
             int position = getBindingAdapterPosition();
             TopicAsset topicAsset = getTopicAsset(position);
             if (topicAsset != null) {
@@ -546,7 +545,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
                 graphic.setImageDrawable(getTopicHeaderExpandCollapseDrawable(mContext, topicAsset));
 
                 // Expand the topic on click event, the click should work on the whitespace as well as the link
-                View.OnClickListener listener = view -> expandOrCollapseView(position, topicAsset);
+                View.OnClickListener listener = view -> expandOrCollapseView(getBindingAdapterPosition(), topicAsset);
                 itemView.setOnClickListener(listener);
 
                 // Assign the click listener to both the parent as well as the child views for accessibility.
@@ -716,14 +715,15 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
                 }
             }
 
-            // Update the UI only if the view holder still belongs to this request, otherwise it
-            // could reflect stale information.
-            if (linkRequest == linkRequest.topicContentLayout.itemView.getTag()) {
-
+            // Update the UI only if the view holder still belongs to this request when the post
+            // runs, otherwise it could reflect stale information.
+            handler.post(() -> {
                 // The tag is compared by identity, so even a newer request for the same topic
                 // makes this one stale.
-                handler.post(() -> renderLinks(linkRequest.context, linkRequest.topicContentLayout, linkRequest.topicAsset, linkRequest.numberOfLevels));
-            }
+                if (linkRequest == linkRequest.topicContentLayout.itemView.getTag()) {
+                    renderLinks(linkRequest.context, linkRequest.topicContentLayout, linkRequest.topicAsset, linkRequest.numberOfLevels);
+                }
+            });
         }
     }
 

@@ -431,7 +431,7 @@ public class CustomDialogFragment extends SuperDialogFragment implements View.On
 
             if(mPositiveButtonBackgroundColorId != 0){
                 button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext, mPositiveButtonBackgroundColorId)));
-                button.setAllCaps(true);
+                button.setAllCaps(mPositiveButtonAllCaps);
             }
         }
 

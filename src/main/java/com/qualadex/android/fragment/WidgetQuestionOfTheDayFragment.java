@@ -85,7 +85,7 @@ public class WidgetQuestionOfTheDayFragment extends WidgetBaseFragment {
 
                 final HashMap<String, String> properties = new HashMap<>();
                 properties.put(mContext.getString(R.string.property_state), mFlashcardAsset.getCorrect() == null ? mContext.getString(R.string.value_unanswered) : mContext.getString(R.string.value_answered));
-                properties.put(mContext.getString(R.string.property_dashboard_id), String.valueOf(mDashboardWidgetAsset.getId()));
+                properties.put(mContext.getString(R.string.property_dashboard_id), String.valueOf(mDashboardWidgetAsset.getDashboardId()));
                 properties.put(mContext.getString(R.string.property_widget_title), mDashboardWidgetAsset.getName());
                 properties.put(mContext.getString(R.string.property_asset_id), String.valueOf(mFlashcardAsset.getId()));
                 Analytics.getInstance().trackEvent(R.string.event_selected_qotd_widget, properties);

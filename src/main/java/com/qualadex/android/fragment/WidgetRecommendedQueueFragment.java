@@ -21,6 +21,8 @@ import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.ui.StartSnapHelper;
 
+import java.util.regex.Matcher;
+
 /**
  * Dashboard list widget of recommended items; it is hidden when the loader returns no items.
  */
@@ -48,10 +50,10 @@ public class WidgetRecommendedQueueFragment extends WidgetBaseFragment {
         final UserAsset userAsset = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
 
         if (userAsset != null && !TextUtils.isEmpty(userAsset.getFirstName())) {
-            // Replaces the first "You", in any case, with the user's first name, e.g. "Recommended
-            // for you" becomes "Recommended for Sam". The asset is changed in place before
-            // setupView runs.
-            mDashboardWidgetAsset.setName(mDashboardWidgetAsset.getName().replaceFirst("(?i)You", userAsset.getFirstName()));
+            // Replaces the first word "You", in any case, with the user's first name, e.g.
+            // "Recommended for you" becomes "Recommended for Sam". The asset is changed in place
+            // before setupView runs.
+            mDashboardWidgetAsset.setName(mDashboardWidgetAsset.getName().replaceFirst("(?i)\\bYou\\b", Matcher.quoteReplacement(userAsset.getFirstName())));
         }
 
         // Setup appearance for this fragment.

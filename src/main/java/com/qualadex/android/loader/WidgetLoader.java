@@ -29,14 +29,14 @@ public class WidgetLoader extends AsyncTaskLoader<WidgetLoader.Data> {
     }
 
     /**
-     * Package-private so subclasses can fill the same Data and copy dashboard extras from this
-     * item.
+     * Package-private so subclasses can fill the same Data, copy dashboard extras from this
+     * item and set the counts.
      */
     NavigationItemAsset mNavigationItemAsset;
     Data mData;
+    boolean mIncludeNavItemCounts;
 
     private int mNavigationGroupAssetId;
-    private boolean mIncludeNavItemCounts;
 
     public WidgetLoader(@NonNull Context context,
                         @NonNull NavigationItemAsset navigationItemAsset,

@@ -67,6 +67,9 @@ public class WidgetRecommendedQueueLoader extends WidgetLoader {
                     // toward the limit.
                     if (navigationItemAsset != null) {
                         Utils.copyDashboardNameBundleExtra(mNavigationItemAsset, navigationItemAsset);
+                        if (mIncludeNavItemCounts) {
+                            AssetHelper.setNavItemCounts(context, navigationItemAsset);
+                        }
                         navigationItemAssets.add(navigationItemAsset);
                         if (navigationItemAssets.size() == MAX_QUEUE_SIZE) {
                             break;

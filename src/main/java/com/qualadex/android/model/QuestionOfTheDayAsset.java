@@ -122,7 +122,7 @@ public class QuestionOfTheDayAsset extends BaseAsset {
 
   @Override
   public int describeContents() {
-    return this.hashCode();
+    return 0;
   }
 
   @Override

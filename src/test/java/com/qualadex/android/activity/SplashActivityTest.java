@@ -82,7 +82,9 @@ public class SplashActivityTest {
         // No user: the account screen's welcome, since sign-up is not disabled; the A/B reviews show.
         PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                 .putString(ApptimizeHelper.KEY_SPLASH_SCREEN_REVIEWS, "[{\"title\":\"Passed!\"}]").commit();
-        Intent next = launch();
+        // Paused and resumed before its load ends (a dialog, the shade), the splash still goes on.
+        mSplash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().pause().resume().get();
+        Intent next = next();
         assertEquals(View.VISIBLE, mSplash.findViewById(R.id.review).getVisibility());
         PreferenceManager.getDefaultSharedPreferences(mContext).edit().clear().commit();
         assertEquals(UserAccountActivity.class.getName(), next.getComponent().getClassName());
