@@ -82,8 +82,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         final FlashcardShareData shareData = mNavigationItemAsset.getExtraBundle().getParcelable("key_flaschard_share_data");
         final QuestionContainerFragment container = getQuestionContainerFragment();
         final HashMap<String, String> analyticsProperties = container != null ? container.mAnalyticsProperties : new HashMap<>();
-        final FlashcardBackAdapter adapter = new FlashcardBackAdapter(mContext, mNavigationItemAsset, shareData, analyticsProperties);
-        mFlashcardAdapter = adapter;
+        mFlashcardAdapter = new FlashcardBackAdapter(mContext, mNavigationItemAsset, shareData, analyticsProperties);
 
         if (mFlashcardAsset != null) {
             updateLockedRationales();
