@@ -750,12 +750,10 @@ public class FragmentFactory {
                     }
 
                     // Randomize before displaying.
-                    ArrayList<FlashcardAsset> sorted = Utils.randomizeFlashcards(activity, flashcardsList);
+                    ArrayList<FlashcardAsset> randomizedFlashcards = Utils.randomizeFlashcards(activity, flashcardsList);
 
                     // Flashcards exist, proceed with normal activity flow.
-                    int startingPosition = sorted.size();
-
-                    setFragment(activity, currentNavItemAsset, sorted, new ProgressMeterData(activity, startingPosition, 0, 0, 0, 0, 0, false, FlashcardStatus.getInstance(activity).unanswered, null));
+                    setFragment(activity, currentNavItemAsset, randomizedFlashcards, new ProgressMeterData(activity, randomizedFlashcards.size(), 0, 0, 0, 0, 0, false, FlashcardStatus.getInstance(activity).unanswered, null));
                 } else {
                     // No flashcards available, purchase required.
                     FragmentFactory.showUpgradeScreen(activity);
