@@ -59,9 +59,9 @@ public class WidgetRecommendedQueueFragment extends WidgetBaseFragment {
         // Setup appearance for this fragment.
         setupView("recommended_queue");
 
-        final StartSnapHelper starSnapHelper = new StartSnapHelper();
+        final StartSnapHelper startSnapHelper = new StartSnapHelper();
         // Snaps list items to the start of the inherited mRecyclerView.
-        starSnapHelper.attachToRecyclerView(mRecyclerView);
+        startSnapHelper.attachToRecyclerView(mRecyclerView);
 
         return mView;
     }
