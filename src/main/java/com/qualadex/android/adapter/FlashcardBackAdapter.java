@@ -124,33 +124,27 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
         int type = getItemViewType(position);
         switch (type) {
             case 0:     // Question status
-                QuestionStatusHolder qstatHolder = (QuestionStatusHolder) holder;
-                bindQuestionStatusHolder(qstatHolder);
+                bindQuestionStatusHolder((QuestionStatusHolder) holder);
                 break;
             case 1:     // Toggle
-                ToggleQuestionViewHolder tvsHolder = (ToggleQuestionViewHolder) holder;
-                bindToggleItem(tvsHolder);
+                bindToggleItem((ToggleQuestionViewHolder) holder);
                 break;
             case 5:     // Explanation
-                ExplanationHolder eHolder = (ExplanationHolder) holder;
-                bindExplanationView(eHolder);
+                bindExplanationView((ExplanationHolder) holder);
                 break;
             case 6:     // Discussion header
-                DiscussionHeaderHolder dhHolder = (DiscussionHeaderHolder) holder;
-                dhHolder.bindAsset(mContext, mDiscussionData);
+                ((DiscussionHeaderHolder) holder).bindAsset(mContext, mDiscussionData);
                 break;
             case 7:     // Discussion item
                 // Discussion rows come after the header, so the offset turns the adapter position
                 // into an index in the flattened discussion list.
                 DiscussionAsset discussionAsset = getDiscussionItem(position, getDiscussionItemOffset());
                 if (discussionAsset != null) {
-                    DiscussionItemHolder diHolder = (DiscussionItemHolder) holder;
-                    diHolder.bindAsset(mContext, discussionAsset);
+                    ((DiscussionItemHolder) holder).bindAsset(mContext, discussionAsset);
                 }
                 break;
-            case 8:     // Footer
-                FlashcardFooterHolder ffHolder = (FlashcardFooterHolder) holder;
-                ffHolder.bindAsset(mContext, mDiscussionData);
+            case TYPE_FOOTER:
+                ((FlashcardFooterHolder) holder).bindAsset(mContext, mDiscussionData);
                 break;
             default:
                 super.onBindViewHolder(holder, position);
@@ -180,7 +174,7 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
                 // Expanding the question puts the card header at 0 and moves the toggle to 1 and
                 // the status to 2. These values must match getAnswersItemOffset and the position
                 // used in startStatsAnimations.
-                viewType = mQuestionCollapsed ? 1 : 2;
+                viewType = mQuestionCollapsed ? 1 : TYPE_QUESTION;
                 break;
             case 1:     // Question status when collapsed, toggle otherwise
                 viewType = mQuestionCollapsed ? 0 : 1;
@@ -314,7 +308,7 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
     void renderMultipleChoiceAnswers(@NonNull MultipleChoiceAnswerHolder holder,
                                      @NonNull AnswerAsset answerAsset,
                                      int position,
-                                     int itemCount) {
+                                     int offset) {
 
         Debug.v();
 
@@ -326,7 +320,7 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
         // Check answer
         setupMultipleChoiceCorrectStates(holder, answerCorrect, answerSelected);
         // A correct answer is tagged "correct" whether or not it was selected.
-        setAnswerStatusTag(holder.answerStatusView, position, itemCount, answerCorrect ? "correct" : answerSelected ? "incorrect": "unselected");
+        setAnswerStatusTag(holder.answerStatusView, position, offset, answerCorrect ? "correct" : answerSelected ? "incorrect": "unselected");
 
         if (showFullUI()) {
             // Get answer stats if available
@@ -809,7 +803,7 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
             super(view);
 
             // Tapping anywhere on the row toggles the question.
-            view.setOnClickListener((View event) -> {
+            view.setOnClickListener((View v) -> {
                 FlashcardBackAdapter.this.toggleQuestion();
             });
 
