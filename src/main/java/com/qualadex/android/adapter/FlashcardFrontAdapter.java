@@ -180,19 +180,19 @@ public class FlashcardFrontAdapter extends FlashcardAdapter implements ItemTouch
     }
 
     @Override
-    void renderMultipleChoiceAnswers(@NonNull MultipleChoiceAnswerHolder holder, @NonNull AnswerAsset answer, final int answerIndex, final int promptCount) {
+    void renderMultipleChoiceAnswers(@NonNull MultipleChoiceAnswerHolder holder, @NonNull AnswerAsset answer, final int position, final int offset) {
         Debug.v();
 
         final boolean isHidden = answer.isHidden();
         setupAnswerHiddenState(holder, isHidden);
         // Rows with no stored height get a minimum of 0.
-        holder.itemView.setMinimumHeight(mMinAnswerCellHeights.get(answerIndex, 0));
+        holder.itemView.setMinimumHeight(mMinAnswerCellHeights.get(position, 0));
 
         holder.answerHideView.setOnClickListener(v -> {
             HapticFeedbackHelper.performHapticFeedback(mContext, HapticFeedbackConstants.CONTEXT_CLICK);
             answer.setSelected(false);
             answer.setHidden(!isHidden);
-            notifyItemChanged(answerIndex);
+            notifyItemChanged(position);
             updateSubmitButtonState();
         });
 
@@ -200,11 +200,11 @@ public class FlashcardFrontAdapter extends FlashcardAdapter implements ItemTouch
             HapticFeedbackHelper.performHapticFeedback(mContext, HapticFeedbackConstants.KEYBOARD_TAP);
             if (!mIsSata) {
                 // In single-select mode every other selected answer is cleared. Its row is answer
-                // index plus promptCount.
+                // index plus offset.
                 for (AnswerAsset a : mFlashcardAsset.getAnswers()) {
                     if (a.isSelected()) {
                         a.setSelected(false);
-                        notifyItemChanged(mFlashcardAsset.getAnswers().indexOf(a) + promptCount);
+                        notifyItemChanged(mFlashcardAsset.getAnswers().indexOf(a) + offset);
                     }
                 }
             }
@@ -212,9 +212,9 @@ public class FlashcardFrontAdapter extends FlashcardAdapter implements ItemTouch
             answer.setHidden(false);
             // The height at tap time is kept as a minimum so the rebound row does not shrink when
             // its content changes.
-            mMinAnswerCellHeights.put(answerIndex, holder.itemView.getHeight());
+            mMinAnswerCellHeights.put(position, holder.itemView.getHeight());
 
-            notifyItemChanged(answerIndex);
+            notifyItemChanged(position);
             updateSubmitButtonState();
         });
     }
@@ -232,7 +232,7 @@ public class FlashcardFrontAdapter extends FlashcardAdapter implements ItemTouch
     }
 
     @Override
-    void renderOrderedResponseAnswers(@NonNull ImageView imageView, final int position, final int color) {
+    void renderOrderedResponseAnswers(@NonNull ImageView imageView, final int position, final int offset) {
         imageView.setImageResource(R.drawable.icon_reorder);
     }
 
@@ -271,8 +271,7 @@ public class FlashcardFrontAdapter extends FlashcardAdapter implements ItemTouch
             switch (event.getAction()) {
                 case DragEvent.ACTION_DRAG_STARTED:
                     Debug.v("drag started");
-                    View receivedViews = (View) event.getLocalState();
-                    receivedViews.setVisibility(View.INVISIBLE);
+                    ((View) event.getLocalState()).setVisibility(View.INVISIBLE);
                     break;
                 case DragEvent.ACTION_DRAG_ENTERED:
                 case DragEvent.ACTION_DRAG_EXITED:
@@ -280,13 +279,11 @@ public class FlashcardFrontAdapter extends FlashcardAdapter implements ItemTouch
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
                     Debug.v("drag ended");
-                    View receivedView1 = (View) event.getLocalState();
-                    receivedView1.setVisibility(View.VISIBLE);
+                    ((View) event.getLocalState()).setVisibility(View.VISIBLE);
                     break;
                 case DragEvent.ACTION_DROP:
                     Debug.v("drag drop");
-                    View receivedView2 = (View) event.getLocalState();
-                    receivedView2.setVisibility(View.VISIBLE);
+                    ((View) event.getLocalState()).setVisibility(View.VISIBLE);
                     setImageHotspot(holder.hotspotTarget, hotspotAsset, viewWidth, (int) event.getX(), (int) event.getY());
                     break;
             }
@@ -329,8 +326,8 @@ public class FlashcardFrontAdapter extends FlashcardAdapter implements ItemTouch
             // Stored coordinates are in image pixels. An image 1000 wide shown 500 wide gives a
             // factor of 0.5, so (400,200) is placed at (200,100).
             final float factor = viewWidth / (float) hotspotAsset.getWidth();
-            final int x = (int) ((float) rawAnswerDataAsHotspotEntry.getX() * factor);
-            final int y = (int) ((float) rawAnswerDataAsHotspotEntry.getY() * factor);
+            final int x = (int) (rawAnswerDataAsHotspotEntry.getX() * factor);
+            final int y = (int) (rawAnswerDataAsHotspotEntry.getY() * factor);
             setImageHotspot(holder.hotspotTarget, hotspotAsset, viewWidth, x, y);
         }
     }
@@ -352,8 +349,8 @@ public class FlashcardFrontAdapter extends FlashcardAdapter implements ItemTouch
         hotspotTarget.setContentDescription(newX + "," + newY);
 
         // scale the view coordinates to the image's own dimensions
-        float _factor = ((float) hotspotAsset.getWidth()) / viewWidth;
-        final HotspotEntry hotspotEntry = new HotspotEntry((int) (newX * _factor), (int) (newY * _factor));
+        float factor = ((float) hotspotAsset.getWidth()) / viewWidth;
+        final HotspotEntry hotspotEntry = new HotspotEntry((int) (newX * factor), (int) (newY * factor));
 
         Debug.v("hotspotEntry: %s", hotspotEntry);
         if (mFlashcardAsset.getFlashcardState() != null) {
