@@ -191,8 +191,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
         if ("Matrix Grid".equals(flashcard.getQuestionType())) {
             ArrayList<AnswerAsset> answers = flashcard.getAnswers();
             MatrixGridEntry matrixGridEntry = new MatrixGridEntry(answers);
-            String rawAnswerData = matrixGridEntry.toString();
-            flashcardState.setRawAnswerData(rawAnswerData);
+            flashcardState.setRawAnswerData(matrixGridEntry.toString());
 
             // Rows are collapsed only after the grid has been serialized into the state.
             for (AnswerAsset answer : answers) {
