@@ -251,8 +251,8 @@ public class ViewPagerActivity extends BasePagerActivity implements PagerNavigat
         if (mAdapter != null && mAdapter.hasNext(mCurrentIndex) && mPager != null) {
             mCurrentIndex++;
 
-            final Integer savedIndex = ((AssetPagerAdapter) mAdapter).getPagingRightLimitIndex();
-            if (savedIndex != null && mCurrentIndex > savedIndex) {
+            final Integer pagingRightLimitIndex = ((AssetPagerAdapter) mAdapter).getPagingRightLimitIndex();
+            if (pagingRightLimitIndex != null && mCurrentIndex > pagingRightLimitIndex) {
                 ((AssetPagerAdapter) mAdapter).setPagingRightLimitIndex(mCurrentIndex);
             }
 
@@ -340,8 +340,7 @@ public class ViewPagerActivity extends BasePagerActivity implements PagerNavigat
                 dialog.dismiss();
 
                 // Track analytics for improved asset event.
-                final Analytics analytics = Analytics.getInstance();
-                analytics.trackEvent(R.string.event_improved_asset);
+                Analytics.getInstance().trackEvent(R.string.event_improved_asset);
             }
         };
         final DialogInterface.OnClickListener noClickListener = new DialogInterface.OnClickListener() {
@@ -643,7 +642,7 @@ public class ViewPagerActivity extends BasePagerActivity implements PagerNavigat
         }
         Debug.v("progressMeterData: %s", mProgressMeterData);
 
-        mProgressMeter = ((ProgressMeter) findViewById(R.id.bar));
+        mProgressMeter = findViewById(R.id.bar);
         mProgressMeter.setTag("tag_question_progress_holder");
         mProgressMeter.setProgressVisibility(!NavigationDestination.isQuestionOfTheDay(navigationDestination));
 
