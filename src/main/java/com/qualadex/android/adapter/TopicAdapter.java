@@ -352,8 +352,8 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
         ArrayList<Integer> topicsOnPath = TopicAsset.getPathAsList(topicAsset.getSubTopicPath());
         for (TopicAsset subTopicAsset : topicAsset.getSubTopics()) {
 
-            View linkViewHolder = inflater.inflate(R.layout.view_topic_link, topicContentLayout.linksContainer, false);
-            ContentSmartView linkView = linkViewHolder.findViewById(R.id.link_title);
+            View linkItemView = inflater.inflate(R.layout.view_topic_link, topicContentLayout.linksContainer, false);
+            ContentSmartView linkView = linkItemView.findViewById(R.id.link_title);
             String title = subTopicAsset.getTitle();
             if (TextUtils.isEmpty(title)) {
                 linkView.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
             }
 
             // Highlight any topic on the path from root to child so user will have a sense of direction.
-            CardView linkCard = linkViewHolder.findViewById(R.id.topic_link_card);
+            CardView linkCard = linkItemView.findViewById(R.id.topic_link_card);
             int highlightColor = topicsOnPath.contains(subTopicAsset.getId()) ? getHighlightColor() : ContextCompat.getColor(context, R.color.white);
             linkCard.setBackgroundColor(highlightColor);
             // getSubTopics() is only reached when the content is empty; LinksLoader loads
@@ -378,7 +378,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
 
                 // Links with nothing to open get neither elevation nor graphic.
                 linkCard.setElevation(0);
-                linkViewHolder.findViewById(R.id.graphic).setVisibility(View.GONE);
+                linkItemView.findViewById(R.id.graphic).setVisibility(View.GONE);
 
             } else {
                 // Opens the subtopic in a new topic screen under the parent's category, passing
@@ -389,15 +389,14 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
                 View webView = linkView.getRenderedView();
                 if (webView instanceof ContentWebView) {
 
-                    ContentWebView contentWebView = ((ContentWebView) webView);
-                    contentWebView.setOnClickListener(listener);
+                    ((ContentWebView) webView).setOnClickListener(listener);
                 }
 
-                ImageView graphicView = linkViewHolder.findViewById(R.id.graphic);
+                ImageView graphicView = linkItemView.findViewById(R.id.graphic);
                 graphicView.setImageDrawable(getTopicLinkDrawable(context, subTopicAsset));
-                linkViewHolder.setOnClickListener(listener);
+                linkItemView.setOnClickListener(listener);
             }
-            topicContentLayout.linksContainer.addView(linkViewHolder);
+            topicContentLayout.linksContainer.addView(linkItemView);
         }
     }
 
@@ -552,12 +551,11 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
                 View webView = titleSmartView.getRenderedView();
                 if (webView instanceof ContentWebView) {
 
-                    ContentWebView contentWebView = ((ContentWebView) webView);
-                    contentWebView.setOnClickListener(listener);
+                    ((ContentWebView) webView).setOnClickListener(listener);
                 }
 
                 // Change the container background to indicate the path from the root to the current item
-                itemView.setBackgroundColor(TopicAsset.getPathAsList(topicAsset.getSubTopicPath()).size() != 0 ? getHighlightColor() : 0);
+                itemView.setBackgroundColor(TopicAsset.getPathAsList(topicAsset.getSubTopicPath()).size() != 0 ? getHighlightColor() : Color.TRANSPARENT);
             }
         }
     }
