@@ -122,13 +122,13 @@ public class WidgetQuestionOfTheDayFragment extends WidgetBaseFragment {
                         final int lineNumber = mQuestion.getMaxLines() - 1;
                         if (layout != null && layout.getEllipsisCount(lineNumber) > 0) {
                             final int lineStart = layout.getLineStart(lineNumber);
-                            final int elipsisStart = layout.getEllipsisStart(lineNumber);
-                            final String elipsises = mContext.getString(R.string.ellipsis_more);
+                            final int ellipsisStart = layout.getEllipsisStart(lineNumber);
+                            final String ellipsisSuffix = mContext.getString(R.string.ellipsis_more);
                             // lineStart + ellipsisStart is where the layout's ellipsis begins in
                             // the full text. Backing off by the suffix length makes the suffix end
                             // there. E.g. 80 + 30 with an 8-char suffix keeps 102 characters. The
                             // concatenation yields a plain String, so HTML styling is dropped.
-                            Spannable spannable = new SpannableString(spanned.subSequence(0, lineStart + elipsisStart - elipsises.length()) + elipsises);
+                            Spannable spannable = new SpannableString(spanned.subSequence(0, lineStart + ellipsisStart - ellipsisSuffix.length()) + ellipsisSuffix);
                             // Only the last four characters get the translucent black color.
                             spannable.setSpan(new ForegroundColorSpan(Color.argb(120, 0, 0, 0)), spannable.length() - 4, spannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             mQuestion.setText(spannable);
