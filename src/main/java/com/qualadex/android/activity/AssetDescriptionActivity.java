@@ -204,9 +204,9 @@ public class AssetDescriptionActivity extends BaseActivity implements LoaderMana
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) frameLayout.getLayoutParams();
             layoutParams.dimensionRatio = getString(R.string.aspect_ratio_16_9);
             layoutParams.topToTop = constraintLayout.getId();
-            // -1 unsets the bottom constraint, so the 16:9 ratio sets the height instead of the
+            // UNSET clears the bottom constraint, so the 16:9 ratio sets the height instead of the
             // parent.
-            layoutParams.bottomToBottom = -1;
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
 
             WindowManager.LayoutParams windowAttributes = getWindow().getAttributes();
             windowAttributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
