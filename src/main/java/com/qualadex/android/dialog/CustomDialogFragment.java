@@ -43,7 +43,7 @@ public class CustomDialogFragment extends SuperDialogFragment implements View.On
     private static final String ARGS_ICON_URL = "args_icon_url";
     private static final String ARGS_GRAPHIC_LAYOUT = "args_graphic_layout";
     private static final String ARGS_TITLE = "args_title";
-    private static final String ARGS_TITlE_SIZE_DIMEN = "args_title_size_dimen";
+    private static final String ARGS_TITLE_SIZE_DIMEN = "args_title_size_dimen";
     private static final String ARGS_SUB_TITLE = "args_sub_title";
     private static final String ARGS_SUB_TITLE_LINE_HEIGHT_MULTIPLIER = "args_sub_title_line_height_multiplier";
     private static final String ARGS_POSITIVE_BUTTON_TEXT = "args_positive_button_text";
@@ -121,7 +121,7 @@ public class CustomDialogFragment extends SuperDialogFragment implements View.On
             arguments.putString(ARGS_ICON_URL, mIconUrl);
             arguments.putInt(ARGS_GRAPHIC_LAYOUT, mGraphicLayout);
             arguments.putCharSequence(ARGS_TITLE, mTitle);
-            arguments.putInt(ARGS_TITlE_SIZE_DIMEN, mTitleSizeDimen);
+            arguments.putInt(ARGS_TITLE_SIZE_DIMEN, mTitleSizeDimen);
             arguments.putCharSequence(ARGS_SUB_TITLE, mSubTitle);
             arguments.putFloat(ARGS_SUB_TITLE_LINE_HEIGHT_MULTIPLIER, mSubTitleLineHeightMultiplier);
             arguments.putCharSequence(ARGS_POSITIVE_BUTTON_TEXT, mPositiveButtonText);
@@ -333,7 +333,7 @@ public class CustomDialogFragment extends SuperDialogFragment implements View.On
             mIconUrl = arguments.getString(ARGS_ICON_URL);
             mGraphicLayout = arguments.getInt(ARGS_GRAPHIC_LAYOUT);
             mTitle = arguments.getCharSequence(ARGS_TITLE);
-            mTitleSizeDimen = arguments.getInt(ARGS_TITlE_SIZE_DIMEN);
+            mTitleSizeDimen = arguments.getInt(ARGS_TITLE_SIZE_DIMEN);
             mSubTitle = arguments.getCharSequence(ARGS_SUB_TITLE);
             mSubTitleLineHeightMultiplier = arguments.getFloat(ARGS_SUB_TITLE_LINE_HEIGHT_MULTIPLIER);
             mPositiveButtonText = arguments.getCharSequence(ARGS_POSITIVE_BUTTON_TEXT);
