@@ -256,8 +256,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
     @NonNull
     public Loader<SplashLoaderResults> onCreateLoader(int id, Bundle args) {
         Debug.v();
-        SplashActivityLoader loader = new SplashActivityLoader(mContext, args);
-        return loader;
+        return new SplashActivityLoader(mContext, args);
     }
 
     @Override
@@ -297,8 +296,8 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
         // Without an icon the options stay null, so the next activity starts with default
         // transitions.
         if (mAnimatedIcon != null) {
-            Animation popAnimationWithCallback = AnimationUtils.loadAnimation(mContext, R.anim.splash_scale_up);
-            mAnimatedIcon.startAnimation(popAnimationWithCallback);
+            Animation scaleUpAnimation = AnimationUtils.loadAnimation(mContext, R.anim.splash_scale_up);
+            mAnimatedIcon.startAnimation(scaleUpAnimation);
             options = ActivityOptions.makeCustomAnimation(SplashActivity.this, 0, R.anim.fade_out);
         }
         return options;
