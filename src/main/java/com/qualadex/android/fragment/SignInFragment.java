@@ -10,6 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -134,7 +135,7 @@ public class SignInFragment extends BaseUserAccountFragment {
         }
 
         // Init fields
-        setupEmailInput(5);
+        setupEmailInput(EditorInfo.IME_ACTION_NEXT);
         setupPasswordInput();
         setupActionButton(R.id.log_in);
 
