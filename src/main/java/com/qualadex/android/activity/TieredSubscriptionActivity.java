@@ -70,17 +70,17 @@ public class TieredSubscriptionActivity extends ViewActivity implements LoaderMa
         TabLayout tabs = findViewById(R.id.tabs);
 
         // Set up fragment for tiered subscription
-        ViewPager2 loadingViewPager2 = findViewById(R.id.view_pager);
-        loadingViewPager2.setOffscreenPageLimit(1);
+        ViewPager2 viewPager = findViewById(R.id.view_pager);
+        viewPager.setOffscreenPageLimit(1);
         // mContext must be a FragmentActivity, or this cast throws.
-        loadingViewPager2.setAdapter(new TieredSubscriptionPagerAdapter((FragmentActivity)mContext, mNavigationItemAsset, purchaseOrderAssets));
+        viewPager.setAdapter(new TieredSubscriptionPagerAdapter((FragmentActivity)mContext, mNavigationItemAsset, purchaseOrderAssets));
 
         // Only set up tabs if 2+ sku's
         if (purchaseOrderAssets.size() > 1) {
             tabs.setVisibility(View.VISIBLE);
 
             // Set up tabs
-            new TabLayoutMediator(tabs, loadingViewPager2,
+            new TabLayoutMediator(tabs, viewPager,
                     (tab, position) -> {
                         Debug.v("position: %d", position);
                         tab.setCustomView(LayoutInflater.from(mContext).inflate(R.layout.tiered_subscription_tab, null));
