@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -225,10 +226,10 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
                             if (correctArray.get(i)) {
                                 // Column headers are read at i + 1, so grid cell i maps to header
                                 // i + 1 and the header at index 0 is never used here.
-                                correctAnswers.append((String) ((FlashcardAsset) mAsset).getMatrixGridColumnHeaders().get(i + 1)).append(", ");
+                                correctAnswers.append(((FlashcardAsset) mAsset).getMatrixGridColumnHeaders().get(i + 1)).append(", ");
                             }
                             if (selectedArray.get(i)) {
-                                chosenAnswers.append((String) ((FlashcardAsset) mAsset).getMatrixGridColumnHeaders().get(i + 1)).append(", ");
+                                chosenAnswers.append(((FlashcardAsset) mAsset).getMatrixGridColumnHeaders().get(i + 1)).append(", ");
                             }
                         }
                         // Swaps the trailing ", " for the closing quote. If no cell was appended,
@@ -438,9 +439,9 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
         if (mChildFragmentManager != null) {
             // The side is picked again on every view creation, so a flipped card or a review
             // destination opens directly on the back.
-            BaseFlashcardFragment fragment = (isBackSide() ? (BaseFlashcardFragment) FlashcardBackFragment.newInstance((FlashcardAsset)
+            BaseFlashcardFragment fragment = (isBackSide() ? FlashcardBackFragment.newInstance((FlashcardAsset)
                     mAsset, mCategoryAsset, mNavigationItemAsset, mIndex, bHasPrevious, bHasNext) :
-                    (BaseFlashcardFragment) FlashcardFrontFragment.newInstance((FlashcardAsset) mAsset, mCategoryAsset,
+                    FlashcardFrontFragment.newInstance((FlashcardAsset) mAsset, mCategoryAsset,
                             mNavigationItemAsset, bHasPrevious, bHasNext));
             mChildFragmentManager.beginTransaction()
                     .replace(R.id.container, fragment)
@@ -491,7 +492,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
             displayQuestionOfTheDayModal(flashcardStatusId);
         } else {
             mPagerNavigationCallbacks.flashcardColor(mIndex, flashcardStatusId);
-            HapticFeedbackHelper.performHapticFeedback(mContext, 3);
+            HapticFeedbackHelper.performHapticFeedback(mContext, HapticFeedbackConstants.KEYBOARD_TAP);
         }
         Analytics.getInstance().trackEvent(R.string.event_tagged_practice_question, mAnalyticsProperties);
         unflipFlashcard();
