@@ -78,17 +78,17 @@ public class ReviewFragment extends BaseProgressFragment {
     private void updateQuizTitle() {
         // Update quiz title.
         if (mCategoryInfoHolder.categoryInfoList.size() != 0) {
-            boolean rootIsNotCategoryName = false;
+            boolean rootNameIsCategoryName = false;
             mParentCategoryInfo = mCategoryInfoHolder.categoryInfoList.get(0);
             if (mParentCategoryInfo != null) {
                 CategoryAsset root = getRootCategory(mParentCategoryInfo);
                 // The category label is hidden when the root's name equals the first category's
                 // name. This includes a category with no loadable parent, which is its own root.
                 if (root.getName() != null && root.getName().equals(mParentCategoryInfo.getName())) {
-                    rootIsNotCategoryName = true;
+                    rootNameIsCategoryName = true;
                 }
                 mQuizTitle.setText(mParentCategoryInfo.getName());
-                if (rootIsNotCategoryName) {
+                if (rootNameIsCategoryName) {
                     mQuizCategory.setVisibility(View.GONE);
                 } else {
                     mQuizCategory.setText(root.getName());
