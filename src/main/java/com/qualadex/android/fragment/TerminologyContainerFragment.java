@@ -179,8 +179,7 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
             Analytics.getInstance().trackEvent(R.string.event_tagged_terminology, mAnalyticsProperties);
             mPagerNavigationCallbacks.flashcardColor(mIndex, status);
 
-            FlashcardAsset flashcardAsset = (FlashcardAsset) mAsset;
-            resetFlashcard(mContext, flashcardAsset, false);
+            resetFlashcard(mContext, (FlashcardAsset) mAsset, false);
         }
     }
 
