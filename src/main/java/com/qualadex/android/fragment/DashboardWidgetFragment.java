@@ -372,9 +372,9 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
     private void reloadBanners() {
         // Bundle.getInt returns 0 when the key is missing, so a dashboard without an index is
         // treated as the first one. Only that first dashboard checks the transition banner.
-        int dashboard_index = mNavigationItemAsset.getExtraBundle().getInt("key_dashboard_index");
-        Debug.v("dashboardIndex: %d", dashboard_index);
-        if (dashboard_index == 0) {
+        int dashboardIndex = mNavigationItemAsset.getExtraBundle().getInt("key_dashboard_index");
+        Debug.v("dashboardIndex: %d", dashboardIndex);
+        if (dashboardIndex == 0) {
             checkForTransitionBanner();
         }
         checkCatalogBannerVisibility(mNavigationItemAsset.getResourceId());
