@@ -281,12 +281,12 @@ public final class Utils {
         final String packageName = activity.getPackageName();
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException noStoreApp) {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-            } catch (ActivityNotFoundException e2) {
-                Debug.w(e2);
+            } catch (ActivityNotFoundException e) {
+                Debug.w(e);
             }
         }
     }
