@@ -2,6 +2,7 @@ package com.qualadex.android.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -37,7 +38,7 @@ public class ContentWebView extends WebView {
 
     public ContentWebView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
