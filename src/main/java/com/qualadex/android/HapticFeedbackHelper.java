@@ -2,7 +2,6 @@ package com.qualadex.android;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -20,8 +19,7 @@ public final class HapticFeedbackHelper {
     public static void performHapticFeedback(@NonNull Context context, int feedbackConstant) {
         Debug.v("feedbackConstant: %d", feedbackConstant);
         if (context instanceof Activity && ((Activity) context).getWindow() != null) {
-            View view = ((Activity) context).getWindow().getDecorView();
-            view.performHapticFeedback(feedbackConstant);
+            ((Activity) context).getWindow().getDecorView().performHapticFeedback(feedbackConstant);
         }
     }
 }
