@@ -32,7 +32,7 @@ import java.util.List;
 public abstract class WidgetBaseFragment extends BaseFragment {
 
     private static final String KEY_DASHBOARD_WIDGET_ASSET = "key_dashboard_widget_asset";
-    private static final int LOADER_WIDGET = 505;
+    static final int LOADER_WIDGET = 505;
 
     protected DashboardWidgetAsset mDashboardWidgetAsset;
     @Nullable

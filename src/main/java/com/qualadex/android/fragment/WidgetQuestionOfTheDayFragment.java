@@ -50,9 +50,9 @@ public class WidgetQuestionOfTheDayFragment extends WidgetBaseFragment {
     @NonNull
     @Override
     public Loader<?> onCreateLoader(int id, Bundle args) {
-        // Id 505 must match the id checked in onLoadFinished; other ids go to the base class.
+        // LOADER_WIDGET must match the id checked in onLoadFinished; other ids go to the base class.
         switch (id) {
-            case 505:
+            case LOADER_WIDGET:
                 return new QuestionOfTheDayLoader(mContext);
         }
         return super.onCreateLoader(id, args);
@@ -99,7 +99,7 @@ public class WidgetQuestionOfTheDayFragment extends WidgetBaseFragment {
     public void onLoadFinished(@NonNull Loader loader, Object data) {
         final int id = loader.getId();
 
-        if (id == 505) {
+        if (id == LOADER_WIDGET) {
             // A null result leaves the view's visibility as it was.
             mFlashcardAsset = (FlashcardAsset) data;
 
