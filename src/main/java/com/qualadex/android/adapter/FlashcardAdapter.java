@@ -42,7 +42,7 @@ public abstract class FlashcardAdapter extends RecyclerView.Adapter<RecyclerView
     // View types 0, 1, 5, 6 and 7 are the back's own rows.
     static final int TYPE_QUESTION = 2;
     static final int TYPE_MULTIPLE_CHOICE = 3;
-    static final int TYPE_ORDERED_RESPONSE = 4;
+    public static final int TYPE_ORDERED_RESPONSE = 4;
     static final int TYPE_FOOTER = 8;
     static final int TYPE_NUMERIC_ENTRY = 9;
     static final int TYPE_FRACTION_NUMERIC_ENTRY = 10;

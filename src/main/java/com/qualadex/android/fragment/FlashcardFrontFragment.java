@@ -486,9 +486,9 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
 
                     @Override
                     public int getMovementFlags(@NonNull RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                        // Only type 4 items can be dragged, and only vertically. Swiping is
+                        // Only ordered-response items can be dragged, and only vertically. Swiping is
                         // disabled below.
-                        int dragFlag = viewHolder.getItemViewType() == 4 ?
+                        int dragFlag = viewHolder.getItemViewType() == FlashcardAdapter.TYPE_ORDERED_RESPONSE ?
                                 ItemTouchHelper.DOWN | ItemTouchHelper.UP : 0;
 
                         return makeMovementFlags(dragFlag, 0);
@@ -496,10 +496,10 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
 
                     @Override
                     public boolean onMove(@NonNull RecyclerView recyclerView, RecyclerView.ViewHolder start, @NonNull RecyclerView.ViewHolder end) {
-                        // A move is accepted only between two type 4 items, so a drag cannot pass
+                        // A move is accepted only between two ordered-response items, so a drag cannot pass
                         // other rows.
-                        if (start.getItemViewType() == 4
-                                && end.getItemViewType() == 4) {
+                        if (start.getItemViewType() == FlashcardAdapter.TYPE_ORDERED_RESPONSE
+                                && end.getItemViewType() == FlashcardAdapter.TYPE_ORDERED_RESPONSE) {
                             ((FlashcardFrontAdapter) mFlashcardAdapter).onItemMove(start.getBindingAdapterPosition(), end.getBindingAdapterPosition());
                             return true;
                         }
@@ -550,7 +550,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
                         View lastView = null;
                         for(int i = 0; i<parent.getChildCount(); i++) {
                             View view = parent.getChildAt(i);
-                            if(adapter.getItemViewType(parent.getChildAdapterPosition(view)) == 4) {
+                            if(adapter.getItemViewType(parent.getChildAdapterPosition(view)) == FlashcardAdapter.TYPE_ORDERED_RESPONSE) {
                                 if (firstView == null) {
                                     firstView = view;
                                 }
