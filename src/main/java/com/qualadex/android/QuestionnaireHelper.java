@@ -32,7 +32,7 @@ public final class QuestionnaireHelper {
     }
 
     /**
-     * Gives the user the classification, stores it and sends it to the backend.
+     * Gives the user the classification and stores it; the user row's upload sends it to the backend.
      */
     public static void updateUserClassification(@NonNull Context context, @NonNull UserAsset userAsset, @NonNull String classification) {
         Debug.v("classification: %s", classification);
@@ -41,13 +41,6 @@ public final class QuestionnaireHelper {
         values.put("classification", classification);
         context.getContentResolver().update(DatabaseContract.Users.CONTENT_URI, values,
                 "id=?", new String[]{String.valueOf(userAsset.getId())});
-        final JsonObject body = new JsonObject();
-        body.addProperty("classification", classification);
-        new NetworkClient.Builder(context)
-                .setMethod(NetworkClient.Method.PUT)
-                .setUrl(SyncUtils.getApiUrl(UserAsset.class, userAsset))
-                .setRequestBody(body.toString())
-                .buildAndRunSynchronously();
     }
 
     /**
